@@ -103,7 +103,7 @@ public class GridViewPoleAdapter extends RecyclerView.Adapter<GridViewPoleAdapte
             case "Pierre":
                 text.setTextColor(mContext.getResources().getColor(R.color.color_font_pole_pierre));
                 break;
-            case "Servoce":
+            case "Service":
                 text.setTextColor(mContext.getResources().getColor(R.color.color_font_pole_service));
                 break;
         }
