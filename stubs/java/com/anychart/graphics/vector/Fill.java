@@ -1,0 +1,5 @@
+// Stand-in for AnyChart's fill (renderer not rebuilt).
+package com.anychart.graphics.vector;
+
+public class Fill {
+}
