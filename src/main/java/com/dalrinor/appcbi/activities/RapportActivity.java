@@ -653,6 +653,8 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
                     Intent i = new Intent(RapportActivity.this, RapportActivity.class);
                     i.putExtra("id_rapport", mess.getData().get("id_rapport").toString());
                     i.putExtra("nom_rapport", mess.getData().get("nom_rapport").toString());
+                    i.putExtra("nom_direction_initiale", nomDirectionInitile);
+                    i.putExtra("nom_ps", psNom);
                     startActivity(i);
                     break;
                 }
@@ -660,6 +662,8 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
                     Intent i = new Intent(RapportActivity.this, RapportActivity.class);
                     i.putExtra("id_rapport", mess.getData().get("id_rapport").toString());
                     i.putExtra("nom_rapport", mess.getData().get("nom_rapport").toString());
+                    i.putExtra("nom_direction_initiale", nomDirectionInitile);
+                    i.putExtra("nom_ps", psNom);
                     i.putExtra("id_societe", mess.getData().get("id_societe").toString());
                     i.putExtra("coming_from", mess.getData().get("coming_from").toString());
                     startActivity(i);
