@@ -366,7 +366,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
         historiqueLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HistoriqueModel selectedHistoriqueModel = historiqueList.get(position);
+                HistoriqueModel selectedHistoriqueModel = (HistoriqueModel) parent.getItemAtPosition(position);
                 Log.d(TAG, "onItemClick - Nom : " + selectedHistoriqueModel.getNom());
                 Intent i = new Intent(HistoriqueActivity.this, HistoriqueDetails.class);
                 i.putExtra("ad_2000", selectedHistoriqueModel.getAd2000());
@@ -417,9 +417,8 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void openFiltreDialog(){
-        // The check lists are only set once a load has finished, so before that the dialog
-        // receives null selections.
-        if(listNomFiltre!=null && listAD2000Filtre!=null && listSocieteFiltre!=null){
+        // The check lists are only set once a load has finished, so the dialog opens after that.
+        if(listNomCheck!=null && listAD2000Check!=null && listSocieteCheck!=null){
             FiltreHistoriqueDialogue filtreDialogue = new FiltreHistoriqueDialogue(
                     JsonObjectManager.toArrayList(listNomFiltre),
                     JsonObjectManager.toArrayList(listAD2000Filtre),
