@@ -28,8 +28,11 @@ public class JsonObjectManager {
         return list;
     }
 
+    /**
+     * Garde l'ordre du serveur (les mois dans l'ordre du calendrier).
+     */
     public static HashMap<String, Object> toHashMap(JSONObject object) {
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new LinkedHashMap<>();
         Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
             String key = keys.next();

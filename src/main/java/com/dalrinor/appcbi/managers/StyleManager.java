@@ -23,7 +23,7 @@ public class StyleManager {
     }
 
     public static String getModeRapport(Context context) {
-        return SharedPreferenceManager.getString(context, "mode", style).equals("dark") ? "dark" : "white";
+        return SharedPreferenceManager.getString(context, "mode", "white").equals("dark") ? "dark" : "white";
     }
 
     public static String getFontColorRapport(Context context) {
