@@ -13,9 +13,9 @@ CREATE TABLE etl_log (table_name VARCHAR(40), date_chargement TIMESTAMP);
 INSERT INTO bi_user VALUES
 ('sami.benali@corp.example', 'Passw0rd', 'SBENALI', 'Sami Benali', 'Directeur Général', 'Holding', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMw7V6CFTEMLQkAqwZZAdx+hwwAAAAASUVORK5CYII='),
 ('nadia.haddad@corp.example', 'Passw0rd', 'NHADDAD', 'Nadia Haddad', 'Directrice Commerciale Groupe', 'Holding', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mM4EWWDFTEMLQkAU8ZXgWpwMj4AAAAASUVORK5CYII='),
-('karim.mansouri@corp.example', 'Passw0rd', 'KMANSOURI', 'Karim Mansouri', 'Directeur des Pôles', 'Holding', ''),
+('karim.mansouri@corp.example', 'Passw0rd', 'KMANSOURI', 'Karim Mansouri', 'Directeur des Pôles', 'Holding', NULL),
 ('leila.fares@corp.example', 'Passw0rd', 'LFARES', 'Leila Fares', 'Responsable Pôle Agriculture', 'Agrinova', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOIWhCAFTEMLQkAPyhSgZJhZtEAAAAASUVORK5CYII='),
-('youssef.tazi@corp.example', 'Passw0rd', 'YTAZI', 'Youssef Tazi', 'Contrôleur de gestion', 'Holding', ''),
+('youssef.tazi@corp.example', 'Passw0rd', 'YTAZI', 'Youssef Tazi', 'Contrôleur de gestion', 'Holding', NULL),
 ('imane.amrani@corp.example', 'Passw0rd', 'IAMRANI', 'Imane Amrani', 'Responsable Financière', 'Batimex', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mM4EWWDFTEMLQkAU8ZXgWpwMj4AAAAASUVORK5CYII='),
 ('omar.cherki@corp.example', 'Passw0rd', 'OCHERKI', 'Omar Cherki', 'Analyste commercial', 'Agrinova', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOIWhCAFTEMLQkAPyhSgZJhZtEAAAAASUVORK5CYII='),
 ('hind.idrissi@corp.example', 'Passw0rd', 'HIDRISSI', 'Hind Idrissi', 'Auditrice interne', 'Industeel', 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMw7V6CFTEMLQkAqwZZAdx+hwwAAAAASUVORK5CYII=');

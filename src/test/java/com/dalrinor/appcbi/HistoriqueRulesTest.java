@@ -30,12 +30,14 @@ public class HistoriqueRulesTest extends AppTest {
     }
 
     @Test
-    public void filterKeepsRowsMatchingBothTheNamesAndTheSocietes() {
+    public void filterKeepsRowsMatchingTheNamesTheAd2000sAndTheSocietes() {
         HistoriqueActivity h = history("SBENALI", 5);
         ArrayList names = new ArrayList(Arrays.asList("Nadia Haddad", "Omar Cherki"));
         ArrayList all = new ArrayList(Arrays.asList("Holding", "Agrinova", "Batimex"));
         h.filter(names, new ArrayList(), all);
         assertEquals(Arrays.asList("NHADDAD", "OCHERKI"), ids(h));
+        h.filter(names, new ArrayList(Arrays.asList("NHADDAD", "LFARES")), all);
+        assertEquals(Collections.singletonList("NHADDAD"), ids(h));
         h.filter(names, new ArrayList(), new ArrayList(Collections.singletonList("Agrinova")));
         assertEquals(Collections.singletonList("OCHERKI"), ids(h));
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,10 +113,17 @@ public class HistoriqueTest extends AppTest {
     }
 
     @Test
-    public void filterDialogNarrowsBySocieteAndTapOpensTheShownUser() {
+    public void filterDialogAfterRefreshListsEachUserOnceNarrowsBySocieteAndTapOpensTheShownUser() throws Exception {
         HistoriqueActivity h = history("SBENALI", 5);
+        ListAdapter before = list(h).getAdapter();
+        pull(h.findViewById(R.id.swipeLayout));
+        waitUntil(() -> list(h).getAdapter() != before);
         h.findViewById(R.id.filterbutton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ad2000ET).performClick();
+        AlertDialog ad2000 = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(6, ad2000.getListView().getAdapter().getCount());
+        ad2000.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         EditText societe = dialog.findViewById(R.id.societeET);
         assertEquals("Tous", societe.getText().toString());
         assertEquals("Tous", ((EditText) dialog.findViewById(R.id.nomET)).getText().toString());

@@ -154,6 +154,29 @@ public class RapportTest extends AppTest {
     }
 
     @Test
+    public void afterBackFromALinkedReportTheFilterRedrawsTheFirstReport() throws Exception {
+        ActivityController<RapportActivity> groupe = open("SBENALI", "rapVentesGroupe", "Ventes Groupe");
+        RapportActivity a = groupe.get();
+        waitUntil(() -> table(a, CA) != null);
+        ((TableRow) table(a, CA).getChildAt(1)).getChildAt(0).performLongClick();
+        Intent linked = next(a);
+        groupe.pause().stop();
+        ActivityController<RapportActivity> agrinova = Robolectric.buildActivity(RapportActivity.class, linked).setup();
+        agrinova.pause();
+        groupe.restart().resume();
+        agrinova.stop().destroy();
+
+        Dialog d = filterDialog(a);
+        pick(d, R.id.anneeET, String.valueOf(YEAR - 1));
+        pick(d, R.id.moisDebutET, "Janvier");
+        pick(d, R.id.moisFinET, "Février");
+        d.findViewById(R.id.displayBtn).performClick();
+        waitUntil(() -> table(a, PRODUITS) != null && ("Janvier à Février " + (YEAR - 1))
+                .equals(((TextView) ((ViewGroup) table(a, PRODUITS).getParent()).getChildAt(1)).getText().toString()));
+        assertRows(sql(SQL_PRODUITS, YEAR - 1, 1, 2), rows(table(a, PRODUITS)));
+    }
+
+    @Test
     public void leavingTheScreenRecordsTheVisit() {
         ActivityController<RapportActivity> c = open("SBENALI", "rapVentesGroupe", "Ventes Groupe");
         c.pause().stop();

@@ -227,8 +227,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Loads every user with a non-empty history except ids flagged admin_bi. Entries added to the
-     * filter lists are appended on top of what earlier loads left there.
+     * Loads every user with a non-empty history except ids flagged admin_bi.
      */
     private void getAllHstoriqueAndPopulateLV() {
         historiqueList = new ArrayList<>();
@@ -382,7 +381,11 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onRefresh() {
                 // Re-reads the admin collection before reloading, so role changes take effect on
-                // refresh.
+                // refresh. The filter lists start afresh, with "Tous" only.
+                listNomFiltre = new JSONArray();
+                listAD2000Filtre = new JSONArray();
+                listSocieteFiltre = new JSONArray();
+                getFilter();
                 checkStatut();
             }
         });
@@ -432,8 +435,8 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Narrows the loaded list by selected names, then by selected companies. The id selection is
-     * received here but not applied.
+     * Narrows the loaded list by selected names, then by selected AD2000 ids, then by selected
+     * companies.
      */
     public void filter(ArrayList listnom,ArrayList listId2000,ArrayList listSociete){
         dataSetFiltrer = new ArrayList<HistoriqueModel>();
@@ -454,6 +457,16 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
+        }
+        // An empty AD2000 selection, or one with every id, keeps the rows of the name step.
+        if(listId2000.size()!=0 && listId2000.size() != listAD2000Filtre.length()-1){
+            ArrayList<HistoriqueModel> dataSetFiltrerAD2000 = new ArrayList<HistoriqueModel>();
+            for(HistoriqueModel historiqueModel : dataSetFiltrer){
+                if(listId2000.contains(historiqueModel.getAd2000())){
+                    dataSetFiltrerAD2000.add(historiqueModel);
+                }
+            }
+            dataSetFiltrer = dataSetFiltrerAD2000;
         }
         System.out.println("data "+ dataSetFiltrer.toString());
         System.out.println(listSociete.size()+" $$ "+listSocieteFiltre.length());

@@ -565,6 +565,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
     public void onStart() {
         super.onStart();
         System.out.println("chui onStart");
+        handler = new HandlerRapport();
         setHistorique();
     }
 
