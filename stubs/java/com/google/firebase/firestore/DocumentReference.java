@@ -37,8 +37,8 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        db.listen(new FirebaseFirestore.Watch<DocumentSnapshot>(listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return db.listen(new FirebaseFirestore.Watch<DocumentSnapshot>(listener) {
             @Override
             Object state() {
                 return db.read(path);

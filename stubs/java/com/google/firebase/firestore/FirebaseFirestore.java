@@ -33,6 +33,7 @@ public class FirebaseFirestore {
     abstract static class Watch<T> {
         final EventListener<T> listener;
         Object last;
+        volatile boolean removed;
 
         Watch(EventListener<T> listener) {
             this.listener = listener;
@@ -44,7 +45,9 @@ public class FirebaseFirestore {
 
         void deliver(Object state) {
             T value = snapshot(state);
-            new Handler(Looper.getMainLooper()).post(() -> listener.onEvent(value, null));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!removed) listener.onEvent(value, null);
+            });
         }
     }
 
@@ -199,9 +202,15 @@ public class FirebaseFirestore {
         }
     }
 
-    synchronized void listen(Watch<?> watch) {
+    synchronized ListenerRegistration listen(Watch<?> watch) {
         watches.add(watch);
         watch.last = watch.state();
         watch.deliver(watch.last);
+        return () -> {
+            synchronized (this) {
+                watch.removed = true;
+                watches.remove(watch);
+            }
+        };
     }
 }

@@ -78,8 +78,8 @@ public class Query {
         return Tasks.forResult(new QuerySnapshot(run()));
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.listen(new FirebaseFirestore.Watch<QuerySnapshot>(listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return db.listen(new FirebaseFirestore.Watch<QuerySnapshot>(listener) {
             @Override
             Object state() {
                 return run();
