@@ -19,12 +19,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dalrinor.appcbi.activities.AuthenticationAct;
+import com.dalrinor.appcbi.activities.ForceUpdateAsync;
 import com.dalrinor.appcbi.activities.HomeActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -74,6 +78,39 @@ public class HomeTest extends AppTest {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.dalrinor.appcbi", store.getDataString());
+    }
+
+    @Test
+    public void versionsCompareByWholeParts() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HomeActivity home = home("YTAZI");
+        waitUntil(() -> cards(home)[2] == View.VISIBLE);
+        FirebaseFirestore.getInstance().collection("about_app").document("gsh_cbi")
+                .set(Collections.singletonMap("version", "1.0.1"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        new ForceUpdateAsync("1.9", "1.10", home).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loadingEndsWithoutUserDocumentAndListenersStopAtDestroy() {
+        HomeActivity unknown = home("NOBODY");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ad_2000", "YTAZI").commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("go_to_home", "YTAZI")).setup();
+        HomeActivity home = controller.get();
+        waitUntil(() -> cards(home)[2] == View.VISIBLE);
+        controller.pause().stop().destroy();
+        FirebaseFirestore.getInstance().collection("users").document("YTAZI")
+                .set(Collections.singletonMap("statut", "super_c"), SetOptions.merge());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, cards(home)[0]);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.dalrinor.appcbi.activities;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -23,7 +22,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.dalrinor.appcbi.R;
 import com.dalrinor.appcbi.managers.KeyValuePair;
-import com.dalrinor.appcbi.managers.NukeSSLCerts;
 import com.dalrinor.appcbi.managers.SharedPreferenceManager;
 import com.dalrinor.appcbi.managers.URLGenerator;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -61,7 +59,6 @@ public class AuthenticationAct extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        checkCertificate();
         initView();
         setupFields();
         setListener();
@@ -72,12 +69,6 @@ public class AuthenticationAct extends AppCompatActivity implements View.OnClick
     private void setupFields() {
         String email = SharedPreferenceManager.getString(this, "email", "");
         ET_username.setText(email);
-    }
-
-    private void checkCertificate(){
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            NukeSSLCerts.nuke();
-        }
     }
 
     private void setListener() {

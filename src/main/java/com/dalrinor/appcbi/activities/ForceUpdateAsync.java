@@ -40,10 +40,9 @@ public class ForceUpdateAsync extends AsyncTask<String, String, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject jsonObject) {
         if(latestVersion!=null) {
-            // Versions are compared as doubles, so "1.10" parses to 1.1 and counts as older than
-            // "1.9". A non-numeric string throws NumberFormatException. A null latestVersion skips
-            // the check.
-            if (Double.valueOf(currentVersion) < Double.valueOf(latestVersion)) {
+            // Versions are compared part by part as whole numbers, so "1.10" is newer than "1.9".
+            // A non-numeric part throws NumberFormatException. A null latestVersion skips the check.
+            if (compareVersions(currentVersion, latestVersion) < 0) {
                 // The context is cast to Activity, so it must be one. No dialog is shown on an
                 // activity that is finishing.
                 if(!((Activity)context).isFinishing()){
@@ -52,6 +51,16 @@ public class ForceUpdateAsync extends AsyncTask<String, String, JSONObject> {
             }
         }
         super.onPostExecute(jsonObject);
+    }
+
+    // A missing part counts as 0, so "1.0" equals "1" and is older than "1.0.1".
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     public void showForceUpdateDialog() {

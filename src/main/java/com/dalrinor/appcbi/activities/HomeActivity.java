@@ -44,6 +44,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -76,6 +77,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private ProgressDialog pd;
     private UserModel currentUser;
     private FirebaseAuth mAuth;
+    private ListenerRegistration versionListener, userListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,7 +102,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         DocumentReference docRef = db.collection("about_app").document("gsh_cbi");
         // A snapshot listener fires once when attached and again on each change to the document,
         // so this check can run several times while the screen lives.
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        versionListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -200,14 +202,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         DocumentReference statutRef = db.collection("users").document(ad2000);
         // This fires again on every change to the user document, so the cached statut, the user
-        // details and the card visibility follow it live. The dialog is dismissed only once the
-        // document exists.
-        statutRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        // details and the card visibility follow it live. The dialog is dismissed on the first
+        // answer, whether the document exists or not.
+        userListener = statutRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
                     Log.w(TAG, "Listen failed.", e);
+                    pd.dismiss();
                     return;
                 }
 
@@ -221,6 +224,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     pd.dismiss();
                     checkStatut(statut);
                 } else {
+                    pd.dismiss();
                     Log.d(TAG, "Current data: null");
                 }
             }
@@ -472,6 +476,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     .show();
             SharedPreferenceManager.saveString("tap_target_prompt_setting", "false");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        versionListener.remove();
+        userListener.remove();
+        super.onDestroy();
     }
 
     /**
