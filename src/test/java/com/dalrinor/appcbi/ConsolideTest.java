@@ -3,6 +3,7 @@ package com.dalrinor.appcbi;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dalrinor.appcbi.activities.ConsolideActivity;
@@ -47,5 +48,20 @@ public class ConsolideTest extends ListScreenTest {
         assertEquals(new TreeSet<>(asList(COMM, FIN)), new TreeSet<>(rows(h, R.id.consolideLV)));
         tap(h, R.id.consolideLV, COMM);
         assertEquals(asList("Ventes Groupe"), rows(follow(h, ListRapportsConsolideActivity.class), R.id.rapportLV));
+    }
+
+    @Test
+    public void closedScreensStopFollowingTheStore() {
+        ConsolideActivity c = fromHome("SBENALI", R.id.cardConsolide, ConsolideActivity.class);
+        assertClosedScreenKeepsItsList(c, R.id.consolideLV, () -> put("consolide/dirIT", "nom", "Direction IT", "logo", "dit"));
+        assertTrue(rows(c, R.id.consolideLV).contains("Direction IT"));
+        tap(c, R.id.consolideLV, COMM);
+        assertClosedScreenKeepsItsList(follow(c, ListRapportsConsolideActivity.class), R.id.rapportLV,
+                () -> put("rapports/rapMarges", "nom", "Marges", "niveau", "Consolide", "directionRef", COM, "primaryRapport", false));
+        // user_r whose statut_consolide is user_r: its own listener on the granted reports
+        ConsolideActivity h = fromHome("HIDRISSI", R.id.cardConsolide, ConsolideActivity.class);
+        tap(h, R.id.consolideLV, COMM);
+        assertClosedScreenKeepsItsList(follow(h, ListRapportsConsolideActivity.class), R.id.rapportLV,
+                () -> put("rapports/rapStocks", "nom", "Stocks", "niveau", "Consolide", "directionRef", COM, "primaryRapport", false));
     }
 }

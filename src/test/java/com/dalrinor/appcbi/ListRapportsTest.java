@@ -43,4 +43,12 @@ public class ListRapportsTest extends ListScreenTest {
         assertExtras(next(RapportActivity.class), "id_rapport", "rapVentesAgrinova", "nom_ps", "Agrinova",
                 "id_societe", "11", "coming_from", "table_model");
     }
+
+    @Test
+    public void closedReportListsStopFollowingTheStore() {
+        assertClosedScreenKeepsItsList(reports("SBENALI", true, "Agriculture"), R.id.rapportLV,
+                () -> put("rapports/rapMarges", "nom", "Marges", "niveau", "Pole", "niveauRef", "pole_agriculture", "directionRef", COM, "primaryRapport", false));
+        assertClosedScreenKeepsItsList(reports("OCHERKI", true, "Agriculture"), R.id.rapportLV,
+                () -> put("rapports/rapStocks", "nom", "Stocks", "niveau", "Pole", "niveauRef", "pole_agriculture", "directionRef", COM, "primaryRapport", false));
+    }
 }

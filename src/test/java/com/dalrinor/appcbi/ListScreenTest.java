@@ -1,6 +1,7 @@
 package com.dalrinor.appcbi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalrinor.appcbi.activities.DirectionActivity;
@@ -17,7 +19,9 @@ import com.dalrinor.appcbi.activities.PoleActivity;
 import com.dalrinor.appcbi.activities.SocieteActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +87,17 @@ public abstract class ListScreenTest extends AppTest {
         for (int k = 0; k < keysAndValues.length; k += 2) {
             assertEquals((String) keysAndValues[k], keysAndValues[k + 1], i.getExtras().get((String) keysAndValues[k]));
         }
+    }
+
+    /** The screen opened again from the same intent and closed; after the change its list stays as it was. */
+    protected static void assertClosedScreenKeepsItsList(Activity a, int list, Runnable change) {
+        ActivityController<? extends Activity> again = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup();
+        rows(again.get(), list);
+        ListAdapter shown = ((ListView) again.get().findViewById(list)).getAdapter();
+        again.destroy();
+        change.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ((ListView) again.get().findViewById(list)).getAdapter());
     }
 
     /** Adds a document to the store the screens read. */

@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -43,12 +44,13 @@ public class ConsolideActivity extends AppCompatActivity implements View.OnClick
     private final String TAG = "ConsolideActivity";
     private LinearLayout layoutActivity;
     private TextView productsTV;
-    private static DirectionAdapter directionAdapter;
+    private DirectionAdapter directionAdapter;
     private ImageView backbutton, homebutton;
     private ListView consolideLV;
     private UserModel currentUser;
     private FirebaseFirestore db;
     private ArrayList<DirectionModel> directionsList;
+    private ListenerRegistration directionsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,17 +243,18 @@ public class ConsolideActivity extends AppCompatActivity implements View.OnClick
      */
     private void getAllDirectionsAndPopulateLV() {
         directionsList = new ArrayList<>();
-        db.collection("consolide")
+        directionsListener = db.collection("consolide")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots,
                                         @Nullable FirebaseFirestoreException e) {
                         // The list is cleared so a new event replaces entries rather than adding
                         // to them. Because this happens before the error check, a failed event
-                        // also empties the backing list.
+                        // also empties the backing list, and the adapter is told so.
                         directionsList.clear();
                         if (e != null) {
                             Log.w(TAG, "Listen failed.", e);
+                            if (directionAdapter != null) directionAdapter.notifyDataSetChanged();
                             return;
                         }
                         for (QueryDocumentSnapshot document : snapshots) {
@@ -316,6 +319,12 @@ public class ConsolideActivity extends AppCompatActivity implements View.OnClick
         } else {
             layoutActivity.setBackgroundColor(this.getResources().getColor(R.color.colorHomeBackgroundWhite));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (directionsListener != null) directionsListener.remove();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.dalrinor.appcbi.models.UserModel;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -44,9 +45,9 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
     private ImageView backbutton,
             homebutton;
     /**
-     * This field is static, so it holds the adapter last built by any instance of this activity.
+     * The adapter last built by this activity's listener.
      */
-    private static RapportAdapter rapportAdapter;
+    private RapportAdapter rapportAdapter;
     private LinearLayout layoutActivity;
     private String nomDirection,
             idDirection,
@@ -58,6 +59,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
     private TextView productsTV;
     private FirebaseFirestore db;
     private UserModel currentUser;
+    private ListenerRegistration rapportsListener;
 
     //endregion
 
@@ -97,7 +99,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
 
         // Equality filters combined with orderBy on another field need a matching composite index
         // in Firestore.
-        db.collection("rapports")
+        rapportsListener = db.collection("rapports")
                 .orderBy("nom")
                 .whereEqualTo("niveauRef", psId)
                 .whereEqualTo("directionRef", idDirection)
@@ -107,11 +109,12 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
                                         @Nullable FirebaseFirestoreException e) {
                         // The listener fires on every change to the matching documents, so the
                         // list is rebuilt from scratch each time. On error it is left empty and
-                        // the current adapter is kept.
+                        // the current adapter is told so.
                         rapportList.clear();
 
                         if (e != null) {
                             Log.w(TAG, "Listen failed.", e);
+                            if (rapportAdapter != null) rapportAdapter.notifyDataSetChanged();
                             return;
                         }
 
@@ -185,7 +188,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
         rapportList = new ArrayList<>();
 
         // Same query and rebuild as the filtered path, without the per-user check.
-        db.collection("rapports")
+        rapportsListener = db.collection("rapports")
                 .orderBy("nom")
                 .whereEqualTo("niveauRef", psId)
                 .whereEqualTo("directionRef", idDirection)
@@ -197,6 +200,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
 
                         if (e != null) {
                             Log.w(TAG, "Listen failed.", e);
+                            if (rapportAdapter != null) rapportAdapter.notifyDataSetChanged();
                             return;
                         }
 
@@ -251,6 +255,12 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
         });
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rapportsListener != null) rapportsListener.remove();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -23,6 +23,7 @@ import com.dalrinor.appcbi.models.UserModel;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -44,9 +45,9 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
     private ImageView backbutton,
             homebutton;
     /**
-     * This field is static, so it holds the adapter last built by any instance of this activity.
+     * The adapter last built by this activity's listener.
      */
-    private static RapportAdapter rapportAdapter;
+    private RapportAdapter rapportAdapter;
     private LinearLayout layoutActivity;
     private String nomDirection,
             idDirection,
@@ -54,6 +55,7 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
     private TextView productsTV;
     private FirebaseFirestore db;
     private UserModel currentUser;
+    private ListenerRegistration rapportsListener;
 
     //endregion
 
@@ -136,7 +138,7 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
 
         // There is no orderBy here, so reports come back in Firestore's default document-id order
         // rather than by name.
-        db.collection("rapports")
+        rapportsListener = db.collection("rapports")
                 .whereEqualTo("niveau", "Consolide")
                 .whereEqualTo("directionRef", idDirection)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -144,11 +146,12 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
                     public void onEvent(@Nullable QuerySnapshot snapshots,
                                         @Nullable FirebaseFirestoreException e) {
                         // The list is rebuilt on every change. On error it is left empty and the
-                        // current adapter is kept.
+                        // current adapter is told so.
                         rapportList.clear();
 
                         if (e != null) {
                             Log.w(TAG, "Listen failed.", e);
+                            if (rapportAdapter != null) rapportAdapter.notifyDataSetChanged();
                             return;
                         }
 
@@ -194,7 +197,7 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
         rapportList = new ArrayList<>();
 
         // Same query and rebuild as the per-user path, without the grant check.
-        db.collection("rapports")
+        rapportsListener = db.collection("rapports")
                 .whereEqualTo("niveau", "Consolide")
                 .whereEqualTo("directionRef", idDirection)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -205,6 +208,7 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
 
                         if (e != null) {
                             Log.w(TAG, "Listen failed.", e);
+                            if (rapportAdapter != null) rapportAdapter.notifyDataSetChanged();
                             return;
                         }
 
@@ -255,6 +259,12 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
         });
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rapportsListener != null) rapportsListener.remove();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
