@@ -7,6 +7,8 @@ import com.dalrinor.appcbi.activities.DirectionActivity;
 import com.dalrinor.appcbi.activities.SocieteActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -32,5 +34,15 @@ public class SocieteTest extends ListScreenTest {
         assertEquals(asList("Agrinova", "Batimex"), societes("IAMRANI"));
         assertEquals(asList("Agrinova", "Batimex"), societes("KMANSOURI"));
         assertEquals(asList("Agrinova"), societes("OCHERKI"));
+    }
+
+    @Test
+    public void aDestroyedGridNoLongerFollowsTheSocietes() {
+        fromHome("SBENALI", R.id.cardSociete, SocieteActivity.class);
+        ActivityController<SocieteActivity> c = Robolectric.buildActivity(SocieteActivity.class).setup();
+        List<String> shown = rows(c.get(), R.id.societeRV);
+        c.pause().stop().destroy();
+        put("societes/soc_0", "nom", "Zenith", "poleRef", "pole_pierre", "image", "z", "id_odoo", "15", "direction", asList("dirRH"));
+        assertEquals(shown, rows(c.get(), R.id.societeRV));
     }
 }

@@ -43,7 +43,7 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
     private final String TAG = "DirectionActivity";
     private LinearLayout layoutActivity;
     private TextView productsTV;
-    private static DirectionAdapter directionAdapter;
+    private DirectionAdapter directionAdapter;
     private ArrayList<DirectionModel> directionList;
     private ArrayList directionSocietePole;
     private UserModel currentUser;

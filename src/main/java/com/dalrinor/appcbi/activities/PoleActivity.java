@@ -26,6 +26,7 @@ import com.dalrinor.appcbi.models.UserModel;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -34,8 +35,10 @@ import java.util.ArrayList;
 public class PoleActivity extends AppCompatActivity implements View.OnClickListener {
 
     private final String TAG = "PoleActivity";
-    private static PoleAdapter poleAdapter;
+    private PoleAdapter poleAdapter;
     private FirebaseFirestore db;
+    // The snapshot listener of the poles query, removed when the screen is destroyed.
+    private ListenerRegistration polesRegistration;
     private UserModel currentUser;
     private ArrayList<PoleModel> poleList;
 
@@ -113,7 +116,7 @@ public class PoleActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void getFewPoleContainDirectionAndPopulateRV() {
         poleList = new ArrayList<>();
-        db.collection("poles")
+        polesRegistration = db.collection("poles")
                 .orderBy("nom")
                 .whereArrayContainsAny("direction", currentUser.getDirection())
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -154,7 +157,7 @@ public class PoleActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void getFewPoleAndPopulateRV() {
         poleList = new ArrayList<>();
-        db.collection("poles")
+        polesRegistration = db.collection("poles")
                 .orderBy("nom")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -188,7 +191,7 @@ public class PoleActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void getAllPolesAndPopulateRV() {
         poleList = new ArrayList<>();
-        db.collection("poles")
+        polesRegistration = db.collection("poles")
                 .orderBy("nom")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -220,7 +223,7 @@ public class PoleActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void getAllPolesAndPopulateLV() {
         poleList = new ArrayList<>();
-        db.collection("poles")
+        polesRegistration = db.collection("poles")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots,
@@ -278,6 +281,14 @@ public class PoleActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             //Mode = white
             layoutActivity.setBackgroundColor(getResources().getColor(R.color.colorHomeBackgroundWhite));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (polesRegistration != null) {
+            polesRegistration.remove();
         }
     }
 

@@ -22,6 +22,7 @@ import com.dalrinor.appcbi.models.UserModel;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -34,6 +35,8 @@ public class SocieteActivity extends AppCompatActivity implements View.OnClickLi
     private FirebaseFirestore db;
     private UserModel currentUser;
     private ArrayList<SocieteModel> societeList;
+    // The snapshot listener of the sociétés query, removed when the screen is destroyed.
+    private ListenerRegistration societesRegistration;
 
     //Views
     private RecyclerView societeRV;
@@ -108,7 +111,7 @@ public class SocieteActivity extends AppCompatActivity implements View.OnClickLi
      * societe map.
      */
     private void getSocietesAndPopulateRV(Query query, final String keyFilter) {
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        societesRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots,
                                 @Nullable FirebaseFirestoreException e) {
@@ -134,6 +137,14 @@ public class SocieteActivity extends AppCompatActivity implements View.OnClickLi
                 societeRV.setAdapter(adapter);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (societesRegistration != null) {
+            societesRegistration.remove();
+        }
     }
 
     private void setStyle() {

@@ -47,10 +47,12 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.MyView
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder,final int position) {
         myViewHolder.title.setText(mData.get(position).getNom());
         // The image name is lower-cased before the lookup. A 0 id means no drawable has that name,
-        // and then no image is set.
+        // and then the image is cleared.
         int id = mContext.getResources().getIdentifier(mData.get(position).getImage().toLowerCase(), "drawable", mContext.getPackageName());
         if (id != 0) {
             myViewHolder.imageC.setImageResource(id);
+        } else {
+            myViewHolder.imageC.setImageDrawable(null);
         }
         myViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

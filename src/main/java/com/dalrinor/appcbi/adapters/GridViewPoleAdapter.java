@@ -53,20 +53,25 @@ public class GridViewPoleAdapter extends RecyclerView.Adapter<GridViewPoleAdapte
 
         System.out.println("cpt " + cpt);
 
-        // cpt belongs to the adapter instance, is never reset and grows on every bind. The first
-        // bind makes it 1 and keeps the layout margin. The second makes it 2 and gets the offset.
+        // cpt belongs to the adapter instance, is never reset and grows on every bind. It only
+        // feeds the line above; the offset below follows the position alone.
         cpt=cpt+1;
-        // Every second bound item gets its image shifted down
-        if (cpt % 2 == 0){
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) myViewHolder.linearLayoutImg.getLayoutParams();
+        // Every second item (the right column) gets its image shifted down. The others get the
+        // layout's zero margin back, as a recycled holder may still carry the offset.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) myViewHolder.linearLayoutImg.getLayoutParams();
+        if (position % 2 == 1){
             // setMargins takes pixels, so the 100 top offset does not scale with screen density.
             params.setMargins(0, 100, 0, 0);// top
-            myViewHolder.linearLayoutImg.setLayoutParams(params);
+        } else {
+            params.setMargins(0, 0, 0, 0);
         }
+        myViewHolder.linearLayoutImg.setLayoutParams(params);
 
-        // A 0 id means no drawable matches the lower-cased image name, and then no image is set.
+        // A 0 id means no drawable matches the lower-cased image name, and then the image is cleared.
         if (id != 0) {
             myViewHolder.imageC.setImageResource(id);
+        } else {
+            myViewHolder.imageC.setImageDrawable(null);
         }
         myViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
