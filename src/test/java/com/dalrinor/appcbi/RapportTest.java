@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -35,6 +37,7 @@ import com.dalrinor.appcbi.activities.RapportActivity;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.SetOptions;
 
 import org.h2.tools.RunScript;
 import org.junit.Test;
@@ -42,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Reader;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,6 +61,8 @@ import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -174,6 +182,49 @@ public class RapportTest extends AppTest {
         waitUntil(() -> table(a, PRODUITS) != null && ("Janvier à Février " + (YEAR - 1))
                 .equals(((TextView) ((ViewGroup) table(a, PRODUITS).getParent()).getChildAt(1)).getText().toString()));
         assertRows(sql(SQL_PRODUITS, YEAR - 1, 1, 2), rows(table(a, PRODUITS)));
+    }
+
+    @Test
+    public void aLongPressOpensTheSocieteReportOnceAndLaterReportChangesOpenNothing() {
+        RapportActivity a = open("SBENALI", "rapVentesGroupe", "Ventes Groupe").get();
+        waitUntil(() -> table(a, CA) != null);
+        View agrinova = ((TableRow) table(a, CA).getChildAt(1)).getChildAt(0);
+        for (int press = 0; press < 2; press++) {
+            agrinova.performLongClick();
+            assertEquals("rapVentesAgrinova", next(a).getStringExtra("id_rapport"));
+        }
+        FirebaseFirestore.getInstance().collection("rapports").document("rapVentesAgrinova")
+                .set(Collections.singletonMap("nom", "Ventes Agrinova S.A."), SetOptions.merge());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRefreshWithoutNetworkStopsTheTableSpinnersAndSaysSo() throws Exception {
+        RapportActivity a = open("SBENALI", "rapVentesGroupe", "Ventes Groupe").get();
+        waitUntil(() -> table(a, PRODUITS) != null && table(a, "Indicateurs clés") != null);
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("cbi.api", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        swipeDown(a.findViewById(R.id.swipeLayout));
+        View big = a.findViewById(R.id.bigLinear);
+        waitUntil(() -> views(big, ProgressBar.class).size() == 3
+                && views(big, ProgressBar.class).stream().allMatch(p -> p.getVisibility() == View.GONE));
+        assertEquals("Vérifiez votre connexion internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBarChartWithASingleSeriesIsDrawn() throws Exception {
+        String ca = "SELECT societe, SUM(ca) FROM view_dw_vente WHERE annee = ? AND mois BETWEEN ? AND ? GROUP BY societe ORDER BY societe";
+        Map<String, Object> dataset = new HashMap<>(), bar = new HashMap<>();
+        dataset.put("nom_serie", Collections.singletonList("CA"));
+        dataset.put("nombre_serie", 1);
+        bar.put("requete", ca);
+        bar.put("dataset", dataset);
+        FirebaseFirestore.getInstance().collection("graphs").document("gBar").set(bar, SetOptions.merge());
+        RapportActivity a = open("NHADDAD", "rapTableauDeBord", "Tableau de bord commercial").get();
+        waitUntil(() -> chart(a, "CA local et export par société") != null);
+        assertRows(sql(ca, YEAR, 1, 12), entries(chart(a, "CA local et export par société")));
     }
 
     @Test

@@ -283,6 +283,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
         List<String> keys = new ArrayList<>(graphListIdTab.keySet());
         Collections.sort(keys);
         System.out.println(keys);
+        if (keys.isEmpty()) swipeLayout.setRefreshing(false);
         for (String key : keys) {
             RelativeLayout relativeLayout = new RelativeLayout(this);
             RelativeLayout.LayoutParams params =
@@ -317,9 +318,11 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
                                     swipeLayout.setRefreshing(false);
                                 } else {
                                     Log.d(TAG, "No such document");
+                                    swipeLayout.setRefreshing(false);
                                 }
                             } else {
                                 Log.d(TAG, "get failed with ", task.getException());
+                                swipeLayout.setRefreshing(false);
                             }
                         }
                     });

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -179,7 +180,7 @@ public class FenetreModel {
 
         JSONObject objMap = new JSONObject(this.dataset);
         JSONObject objFil = new JSONObject(this.Filtre);
-        String raw = "{\"dataset\": "+objMap+ ", \"filtre\": "+objFil+", \"requete\": \""+this.requete+"\"}";
+        String raw = "{\"dataset\": "+objMap+ ", \"filtre\": "+objFil+", \"requete\": "+JSONObject.quote(this.requete)+"}";
         // Générer le lien
         List<KeyValuePair> kvp = new ArrayList<KeyValuePair>();
         String res = null;
@@ -202,6 +203,7 @@ public class FenetreModel {
                             drawTable(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -209,6 +211,8 @@ public class FenetreModel {
             public void onErrorResponse(VolleyError error) {
                 // erreur
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "Vérifiez votre connexion internet", Toast.LENGTH_SHORT).show();
             }
         }
         );

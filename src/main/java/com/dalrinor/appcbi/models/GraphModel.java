@@ -215,7 +215,7 @@ public class GraphModel {
         String url ="https://dashboard.example/cbi/webapi/SQL/"+path;
         JSONObject  datasetJ = new JSONObject(dataset);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -226,7 +226,7 @@ public class GraphModel {
                 try {
                     AnyChartView anyChatPg = createAnychatProgressbar();
                     CircularGauge circularGauge = AnyChart.circular();
-                    double totalValue = (double) response.get("res");
+                    double totalValue = ((Number) response.get("res")).doubleValue();
                     circularGauge.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true);
@@ -318,7 +318,7 @@ public class GraphModel {
         String url ="https://dashboard.example/cbi/webapi/SQL/"+path;
         JSONObject  datasetJ = new JSONObject(dataset);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+ ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+ ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -401,7 +401,7 @@ public class GraphModel {
             JSONObject  datasetJ = new JSONObject(dataset);
             System.out.println("datasetJ "+datasetJ);
             JSONObject  Filtre_map = new JSONObject(Filtre);
-            String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+            String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
             List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
             String encodedraw=URLEncoder.encode(raw,"UTF-8");
             labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -536,7 +536,7 @@ public class GraphModel {
             JSONObject  datasetJ = new JSONObject(dataset);
             System.out.println("datasetJ "+datasetJ);
             JSONObject  Filtre_map = new JSONObject(Filtre);
-            String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+ ", \"requete\": \""+ requete+"\"}";
+            String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+ ", \"requete\": "+ JSONObject.quote(requete)+"}";
             List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
             String encodedraw=URLEncoder.encode(raw,"UTF-8");
             labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -621,7 +621,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -698,7 +698,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -754,7 +754,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -818,7 +818,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -878,7 +878,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -947,7 +947,7 @@ public class GraphModel {
             JSONObject  datasetJ = new JSONObject(dataset);
             System.out.println("datasetJ "+datasetJ);
             JSONObject  Filtre_map = new JSONObject(Filtre);
-            String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+            String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
             List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
             String encodedraw=URLEncoder.encode(raw,"UTF-8");
             labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -1025,7 +1025,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -1080,7 +1080,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -1134,7 +1134,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+   ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+   ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -1225,7 +1225,7 @@ public class GraphModel {
         JSONObject  datasetJ = new JSONObject(dataset);
         System.out.println("datasetJ "+datasetJ);
         JSONObject  Filtre_map = new JSONObject(Filtre);
-        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": \""+ requete+"\"}";
+        String raw = "{\"dataset\": "+datasetJ+", \"filtre\": " +Filtre_map+  ", \"requete\": "+ JSONObject.quote(requete)+"}";
         List<KeyValuePair> labelValuePairs= new ArrayList<KeyValuePair>();
         String encodedraw=URLEncoder.encode(raw,"UTF-8");
         labelValuePairs.add(new KeyValuePair("raw",encodedraw));
@@ -1313,7 +1313,7 @@ private void checkTypeSerieVertical(Cartesian mekko, String value, Mapping map, 
     public void EntryDataToChartToBar(Map<String, List<Double>> arrdata, List<DataEntry> dt) {
         for (String key : arrdata.keySet()) {
             List<Double> allx = arrdata.get(key);
-            allx.set(1,allx.get(1) * -1);
+            if (allx.size() > 1) allx.set(1,allx.get(1) * -1);
             dt.add(new CustomDataEntryToChart(key, allx));
         }
     }

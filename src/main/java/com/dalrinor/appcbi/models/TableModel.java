@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -37,6 +38,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -175,7 +177,7 @@ public class TableModel {
         String url = "https://api.example/cbi/webapi/SQL/"+path;
         JSONObject jsonObjDataset = new JSONObject(dataset);
         JSONObject jsonObjFiltre = new JSONObject(Filtre);
-        String requestBody = "{\"dataset\": "+jsonObjDataset+", \"filtre\": "+jsonObjFiltre+", \"requete\": \""+requete+"\"}";
+        String requestBody = "{\"dataset\": "+jsonObjDataset+", \"filtre\": "+jsonObjFiltre+", \"requete\": "+JSONObject.quote(requete)+"}";
         List<KeyValuePair> params = new ArrayList<>();
         String encoded = null;
         try {
@@ -194,6 +196,7 @@ public class TableModel {
                             drawTable(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
 
                     }
@@ -201,6 +204,8 @@ public class TableModel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "Vérifiez votre connexion internet", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -362,6 +367,7 @@ public class TableModel {
 
     /////////// FIREBASE METHODS ///////////
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
+    private ListenerRegistration rapportRegistration;
     public void goToRapportSociete(String id){
         db.collection("societes")
                 .whereEqualTo("id_odoo",id)
@@ -383,7 +389,8 @@ public class TableModel {
 
 
     private void getRapport(String niveauRef, String directionRef, String id){
-        db.collection("rapports")
+        if (rapportRegistration != null) rapportRegistration.remove();
+        rapportRegistration = db.collection("rapports")
                 .whereEqualTo("niveauRef", niveauRef)
                 .whereEqualTo("directionRef", directionRef)
                 .whereEqualTo("primaryRapport", true)
@@ -395,6 +402,8 @@ public class TableModel {
                             Log.w(VolleyLog.TAG, "Listen failed.", e);
                             return;
                         }
+                        // one press opens the report once: later changes to the reports must not open it again
+                        rapportRegistration.remove();
                         for (QueryDocumentSnapshot doc : snapshots) {
                             Log.d(VolleyLog.TAG, "onEvent: in the loop bro");
                             Bundle bundle = new Bundle();
