@@ -224,7 +224,9 @@ public class BiWebApiServer {
         out.put("subtitle", (debut == fin ? "" : moisNom.get(debut) + " à ") + moisNom.get(fin) + " " + annee);
         switch (path) {
             case "getSpeed":
-                out.put("res", rows.isEmpty() ? 0.0 : number(rows.get(0)[0]));
+                // A whole-number column (a count) comes back as a whole number, as a SQL server gives it.
+                Object speed = rows.isEmpty() ? null : rows.get(0)[0];
+                out.put("res", speed instanceof Long || speed instanceof Integer ? speed : number(speed));
                 break;
             case "getGauge":
                 List<String> values = new ArrayList<>();
@@ -299,7 +301,7 @@ public class BiWebApiServer {
         return new BigDecimal(v.toString()).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
-    // JSON with doubles always written as doubles ("75.0"), as the speed gauge's (double) cast needs.
+    // JSON with numbers as Java writes them: doubles as "75.0", whole numbers as "75".
     private static String json(Object v) {
         if (v == null) return "null";
         if (v instanceof Number) return v.toString();

@@ -228,6 +228,17 @@ public class RapportTest extends AppTest {
     }
 
     @Test
+    public void aSpeedGaugeTakesAWholeNumber() throws Exception {
+        String count = "SELECT COUNT(*) FROM view_dw_vente WHERE annee = ? AND mois BETWEEN ? AND ?";
+        FirebaseFirestore.getInstance().collection("graphs").document("gSpeed")
+                .set(Collections.singletonMap("requete", count), SetOptions.merge());
+        RapportActivity a = open("SBENALI", "rapVentesGroupe", "Ventes Groupe").get();
+        waitUntil(() -> chart(a, "Taux de réalisation") != null);
+        assertEquals(((Number) sql(count, YEAR, 1, 12).get(0).get(0)).doubleValue(),
+                ((Number) chart(a, "Taux de réalisation").getData().get(0).getValues().get("value")).doubleValue(), 0);
+    }
+
+    @Test
     public void leavingTheScreenRecordsTheVisit() {
         ActivityController<RapportActivity> c = open("SBENALI", "rapVentesGroupe", "Ventes Groupe");
         c.pause().stop();
