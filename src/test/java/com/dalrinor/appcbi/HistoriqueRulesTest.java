@@ -2,12 +2,17 @@ package com.dalrinor.appcbi;
 
 import static com.dalrinor.appcbi.HistoriqueTest.history;
 import static com.dalrinor.appcbi.HistoriqueTest.ids;
+import static com.dalrinor.appcbi.HistoriqueTest.list;
+import static com.dalrinor.appcbi.HistoriqueTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.dalrinor.appcbi.activities.HistoriqueActivity;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 public class HistoriqueRulesTest extends AppTest {
 
@@ -27,6 +33,18 @@ public class HistoriqueRulesTest extends AppTest {
         Dialog before = ShadowDialog.getLatestDialog();
         none.findViewById(R.id.filterbutton).performClick();
         assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void adminSeesAnEmptyListWhenNoUserHasAHistory() {
+        signIn("SBENALI");
+        for (String id : Arrays.asList("SBENALI", "NHADDAD", "OCHERKI", "LFARES", "IAMRANI")) {
+            FirebaseFirestore.getInstance().collection("users").document(id)
+                    .set(Collections.singletonMap("historique", new HashMap<>()), SetOptions.merge());
+        }
+        HistoriqueActivity h = start(HistoriqueActivity.class, new Intent());
+        waitUntil(() -> list(h).getAdapter() != null);
+        assertEquals(Collections.emptyList(), ids(h));
     }
 
     @Test

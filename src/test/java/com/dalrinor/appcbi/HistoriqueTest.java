@@ -1,12 +1,14 @@
 package com.dalrinor.appcbi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,15 +26,20 @@ import com.dalrinor.appcbi.models.HistoriqueDetailsModel;
 import com.dalrinor.appcbi.models.HistoriqueModel;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -142,6 +149,60 @@ public class HistoriqueTest extends AppTest {
 
         tap(list(h), 0);
         assertEquals("OCHERKI", shadowOf(h).getNextStartedActivity().getStringExtra("ad_2000"));
+    }
+
+    /** Opens the field's picker and closes it without Ok: with Fermer, or with back. */
+    static void close(EditText field, boolean fermer) {
+        field.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (fermer) picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        else picker.onBackPressed();
+        waitUntil(() -> !picker.isShowing());
+    }
+
+    @Test
+    public void pickersClosedWithoutOkKeepTheChoiceTheFieldsShow() {
+        HistoriqueActivity h = history("SBENALI", 5);
+        h.findViewById(R.id.filterbutton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText nom = dialog.findViewById(R.id.nomET);
+        EditText ad2000 = dialog.findViewById(R.id.ad2000ET);
+        EditText societe = dialog.findViewById(R.id.societeET);
+        pick(ad2000, "OCHERKI");
+        pick(societe, "Agrinova");
+        close(nom, true);
+        close(ad2000, false);
+        close(societe, true);
+        assertEquals(Arrays.asList("Tous", "OCHERKI", "Agrinova"),
+                Arrays.asList(nom.getText().toString(), ad2000.getText().toString(), societe.getText().toString()));
+        dialog.findViewById(R.id.displayBtn).performClick();
+        waitUntil(() -> !dialog.isShowing());
+        assertEquals(Collections.singletonList("OCHERKI"), ids(h));
+    }
+
+    @Test
+    public void ownHistoryPicksListTheUserOnceAfterAnUpdateAndAClosedScreenStopsListening() throws Exception {
+        signIn("OCHERKI");
+        ActivityController<HistoriqueActivity> screen = Robolectric.buildActivity(HistoriqueActivity.class, new Intent()).setup();
+        HistoriqueActivity h = screen.get();
+        waitUntil(() -> ids(h).size() == 1);
+        DocumentReference doc = FirebaseFirestore.getInstance().collection("users").document("OCHERKI");
+        ListAdapter first = list(h).getAdapter();
+        doc.set(Collections.singletonMap("description", "Analyste"), SetOptions.merge());
+        waitUntil(() -> list(h).getAdapter() != first);
+        h.findViewById(R.id.filterbutton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.nomET).performClick();
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+
+        ListAdapter second = list(h).getAdapter();
+        pull(h.findViewById(R.id.swipeLayout));
+        waitUntil(() -> list(h).getAdapter() != second);
+        screen.pause().stop().destroy();
+        ListAdapter shown = list(h).getAdapter();
+        doc.set(Collections.singletonMap("description", "Analyste senior"), SetOptions.merge());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, list(h).getAdapter());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -49,9 +50,10 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     private UserModel currentUser;
     private ArrayList<HistoriqueModel> historiqueList;
     private ListView historiqueLV;
-    private static HistoriqueAdapter historiqueAdapter;
+    private HistoriqueAdapter historiqueAdapter;
     private LinearLayout biglineare;
     public static Handler handler;
+    private ListenerRegistration historiqueRegistration;
 
     private ImageView backbutton,filterbutton;
 
@@ -155,6 +157,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             // On failure no loader runs, so the list keeps its previous contents.
                             Log.d(TAG, "Error getting documents: ", task.getException());
+                            swipeLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -168,7 +171,9 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
         historiqueList = new ArrayList<>();
         final String ad2000User = SharedPreferenceManager.getString(this, "ad_2000","");
         DocumentReference docRef = db.collection("users").document(ad2000User);
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        // A refresh replaces the earlier listener, which onDestroy releases.
+        if (historiqueRegistration != null) historiqueRegistration.remove();
+        historiqueRegistration = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 // Cleared before the error check, so a failed update also empties the current
@@ -176,6 +181,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                 historiqueList.clear();
                 if (e != null) {
                     Log.w(TAG, "Listen failed.", e);
+                    swipeLayout.setRefreshing(false);
                     return;
                 }
                 if (snapshot != null && snapshot.exists()) {
@@ -202,11 +208,15 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                         historiqueAdapter = new HistoriqueAdapter(historiqueList, HistoriqueActivity.this);
                         historiqueLV.setAdapter(historiqueAdapter);
                         setLVListener();
+                        // Each event rebuilds the pick lists from this snapshot alone.
+                        listNomFiltre = new JSONArray();
+                        listAD2000Filtre = new JSONArray();
+                        listSocieteFiltre = new JSONArray();
+                        getFilter();
                         listNomFiltre.put(snapshot.getString("nom"));
                         listAD2000Filtre.put(snapshot.getId());
-                        // Adds each company only once. The check searches the array's JSON text
-                        // rather than comparing elements.
-                        if(!listSocieteFiltre.toString().contains(snapshot.getString("company"))) {
+                        // Adds each company only once, comparing whole elements.
+                        if(!JsonObjectManager.toArrayList(listSocieteFiltre).contains(snapshot.getString("company"))) {
                             listSocieteFiltre.put(snapshot.getString("company"));
                         }
                         listNomCheck = JsonObjectManager.toArrayList(listNomFiltre);
@@ -261,18 +271,18 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                                     // Re-sorted after each add so the list shown is always in
                                     // HistoriqueCompator order.
                                     Collections.sort(historiqueList,new HistoriqueCompator());
-                                    historiqueAdapter = new HistoriqueAdapter(historiqueList, HistoriqueActivity.this);
-                                    historiqueLV.setAdapter(historiqueAdapter);
-                                    setLVListener();
                                     listNomFiltre.put(document.getString("nom"));
                                     listAD2000Filtre.put(document.getId());
-                                    if(!listSocieteFiltre.toString().contains(document.getString("company"))) {
+                                    if(!JsonObjectManager.toArrayList(listSocieteFiltre).contains(document.getString("company"))) {
                                         listSocieteFiltre.put(document.getString("company"));
                                     }
 
                                 }
 
                             }
+                            historiqueAdapter = new HistoriqueAdapter(historiqueList, HistoriqueActivity.this);
+                            historiqueLV.setAdapter(historiqueAdapter);
+                            setLVListener();
                             // A length below 2 means only "Tous" is present, that is, no user
                             // contributed an entry.
                             if(listNomFiltre.length()<2){
@@ -280,11 +290,12 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                                 listAD2000Filtre.remove(0);
                             }
                             // Built after the loop, so the check lists cover every loaded user. By
-                            // default every value starts selected.
+                            // default every value starts selected. "Tous" is dropped by value, as
+                            // the lines above have already dropped it when no user has a history.
                             listNomCheck = JsonObjectManager.toArrayList(listNomFiltre);
-                            listNomCheck.remove(0);
+                            listNomCheck.remove("Tous");
                             listAD2000Check = JsonObjectManager.toArrayList(listAD2000Filtre);
-                            listAD2000Check.remove(0);
+                            listAD2000Check.remove("Tous");
                             listSocieteCheck =JsonObjectManager.toArrayList(listSocieteFiltre);
                             listSocieteCheck.remove(0);
 
@@ -328,26 +339,26 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                                             )
                                     );
                                     Collections.sort(historiqueList,new HistoriqueCompator());
-                                    historiqueAdapter = new HistoriqueAdapter(historiqueList, HistoriqueActivity.this);
-                                    historiqueLV.setAdapter(historiqueAdapter);
-                                    setLVListener();
                                     listNomFiltre.put(document.getString("nom"));
                                     listAD2000Filtre.put(document.getId());
-                                    if(!listSocieteFiltre.toString().contains(document.getString("company"))) {
+                                    if(!JsonObjectManager.toArrayList(listSocieteFiltre).contains(document.getString("company"))) {
                                         listSocieteFiltre.put(document.getString("company"));
                                     }
 
                                 }
 
                             }
+                            historiqueAdapter = new HistoriqueAdapter(historiqueList, HistoriqueActivity.this);
+                            historiqueLV.setAdapter(historiqueAdapter);
+                            setLVListener();
                             if(listNomFiltre.length()<2){
                                 listNomFiltre.remove(0);
                                 listAD2000Filtre.remove(0);
                             }
                             listNomCheck = JsonObjectManager.toArrayList(listNomFiltre);
-                            listNomCheck.remove(0);
+                            listNomCheck.remove("Tous");
                             listAD2000Check = JsonObjectManager.toArrayList(listAD2000Filtre);
-                            listAD2000Check.remove(0);
+                            listAD2000Check.remove("Tous");
                             listSocieteCheck =JsonObjectManager.toArrayList(listSocieteFiltre);
                             listSocieteCheck.remove(0);
 
@@ -499,6 +510,11 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the user's own document listener, if one was added.
+        if (historiqueRegistration != null) historiqueRegistration.remove();
+    }
 
 }

@@ -41,7 +41,7 @@ public class HistoriqueDetails extends AppCompatActivity implements View.OnClick
     private ListView historiqueDetailsLV;
     private ArrayList<HistoriqueDetailsModel> historiqueDetailsList;
     private FirebaseFirestore db;
-    private static HistoriqueDetailsAdapter historiqueADetailsdapter;
+    private HistoriqueDetailsAdapter historiqueADetailsdapter;
     private ImageView backbutton, filterbutton, userIV;
     private SwipeRefreshLayout swipeLayout;
     private String ad2000, nomUser, description, pic;
@@ -149,9 +149,9 @@ public class HistoriqueDetails extends AppCompatActivity implements View.OnClick
                                 historiqueDetailsList.add(new HistoriqueDetailsModel(document.getString("niveau"),
                                         document.getString("direction"),document.getString("nomRapport"),
                                                 TimeManager.getDateStringFormat(document.getDate("dateHeure")),document.getString("duree") ));
-                                historiqueADetailsdapter = new HistoriqueDetailsAdapter(historiqueDetailsList, HistoriqueDetails.this);
-                                historiqueDetailsLV.setAdapter(historiqueADetailsdapter);
                             }
+                            historiqueADetailsdapter = new HistoriqueDetailsAdapter(historiqueDetailsList, HistoriqueDetails.this);
+                            historiqueDetailsLV.setAdapter(historiqueADetailsdapter);
                         } else {
                             Log.d(TAG, "Error getting documents: ", task.getException());
                         }

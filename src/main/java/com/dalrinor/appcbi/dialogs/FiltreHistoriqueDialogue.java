@@ -82,7 +82,9 @@ public class FiltreHistoriqueDialogue {
             public void onClick(View v) {
 
                 // The selection is rebuilt on every opening. The new dialog's rows also start
-                // unchecked, so the list and the ticks stay in step.
+                // unchecked, so the list and the ticks stay in step. Closing without Ok puts the
+                // earlier selection back, as the field still shows it.
+                final ArrayList previousCheck = listNomCheck;
                 listNomCheck=new ArrayList();
                 ArrayAdapter arrayAdapter = new ArrayAdapter(mActivity, android.R.layout.select_dialog_multichoice);
                 for (int i=0;i<ListNom.size();i++){
@@ -111,7 +113,12 @@ public class FiltreHistoriqueDialogue {
                         }).setNegativeButton("Fermer", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
+                                dialog.cancel();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                listNomCheck = previousCheck;
                             }
                         }).create();
 
@@ -173,8 +180,9 @@ public class FiltreHistoriqueDialogue {
             @Override
             public void onClick(View v) {
 
-                // Same rules as the user picker: the selection is reset on opening and row 0 is
-                // the "all" row.
+                // Same rules as the user picker: the selection is reset on opening, put back on
+                // closing without Ok, and row 0 is the "all" row.
+                final ArrayList previousCheck = listAD2000Check;
                 listAD2000Check=new ArrayList();
                 ArrayAdapter arrayAdapter = new ArrayAdapter(mActivity, android.R.layout.select_dialog_multichoice);
                 for (int i=0;i<ListAD2000.size();i++){
@@ -198,7 +206,12 @@ public class FiltreHistoriqueDialogue {
                         }).setNegativeButton("Fermer", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
+                                dialog.cancel();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                listAD2000Check = previousCheck;
                             }
                         }).create();
 
@@ -253,8 +266,9 @@ public class FiltreHistoriqueDialogue {
             @Override
             public void onClick(View v) {
 
-                // Same rules as the user picker: the selection is reset on opening and row 0 is
-                // the "all" row.
+                // Same rules as the user picker: the selection is reset on opening, put back on
+                // closing without Ok, and row 0 is the "all" row.
+                final ArrayList previousCheck = listSocieteCheck;
                 listSocieteCheck=new ArrayList();
                 ArrayAdapter arrayAdapter = new ArrayAdapter(mActivity, android.R.layout.select_dialog_multichoice);
                 for (int i=0;i<ListSociete.size();i++){
@@ -277,7 +291,12 @@ public class FiltreHistoriqueDialogue {
                         }).setNegativeButton("Fermer", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
+                                dialog.cancel();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                listSocieteCheck = previousCheck;
                             }
                         }).create();
 
