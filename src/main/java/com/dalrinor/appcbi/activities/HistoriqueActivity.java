@@ -84,11 +84,11 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
         setSwipeListener();
     }
 
-    // Each filter list starts with the "Tous" (all) entry
+    // Each filter list starts afresh with the "Tous" (all) entry
     private void getFilter() {
-        listNomFiltre.put("Tous");
-        listAD2000Filtre.put("Tous");
-        listSocieteFiltre.put("Tous");
+        listNomFiltre = new JSONArray().put("Tous");
+        listAD2000Filtre = new JSONArray().put("Tous");
+        listSocieteFiltre = new JSONArray().put("Tous");
     }
 
     private void setStyle(){
@@ -209,9 +209,6 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                         historiqueLV.setAdapter(historiqueAdapter);
                         setLVListener();
                         // Each event rebuilds the pick lists from this snapshot alone.
-                        listNomFiltre = new JSONArray();
-                        listAD2000Filtre = new JSONArray();
-                        listSocieteFiltre = new JSONArray();
                         getFilter();
                         listNomFiltre.put(snapshot.getString("nom"));
                         listAD2000Filtre.put(snapshot.getId());
@@ -393,9 +390,6 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
             public void onRefresh() {
                 // Re-reads the admin collection before reloading, so role changes take effect on
                 // refresh. The filter lists start afresh, with "Tous" only.
-                listNomFiltre = new JSONArray();
-                listAD2000Filtre = new JSONArray();
-                listSocieteFiltre = new JSONArray();
                 getFilter();
                 checkStatut();
             }
