@@ -79,9 +79,9 @@ public class AuthenticationAct extends AppCompatActivity implements View.OnClick
         mAuth = FirebaseAuth.getInstance();
         db = FirebaseFirestore.getInstance();
         progressBar = findViewById(R.id.progressBar);
-        ET_username = (EditText) findViewById(R.id.username);
-        ET_password = (EditText) findViewById(R.id.password);
-        btn_connexion = (Button) findViewById(R.id.connexion);
+        ET_username = findViewById(R.id.username);
+        ET_password = findViewById(R.id.password);
+        btn_connexion = findViewById(R.id.connexion);
     }
 
     @Override

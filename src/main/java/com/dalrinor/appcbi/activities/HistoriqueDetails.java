@@ -81,14 +81,14 @@ public class HistoriqueDetails extends AppCompatActivity implements View.OnClick
     private void initView(){
         db = FirebaseFirestore.getInstance();
         historiqueDetailsList = new ArrayList<>();
-        historiqueDetailsLV = (ListView) findViewById(R.id.historique_detailsLV);
-        biglineare = (LinearLayout) findViewById(R.id.bigLinear);
-        backbutton = (ImageView) findViewById(R.id.backbutton);
-        filterbutton = (ImageView) findViewById(R.id.filterbutton);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        nomTV = (TextView) findViewById(R.id.nomTV);
-        descriptionTV = (TextView) findViewById(R.id.descriptionTV);
-        userIV = (ImageView) findViewById(R.id.userIV);
+        historiqueDetailsLV = findViewById(R.id.historique_detailsLV);
+        biglineare = findViewById(R.id.bigLinear);
+        backbutton = findViewById(R.id.backbutton);
+        filterbutton = findViewById(R.id.filterbutton);
+        swipeLayout = findViewById(R.id.swipeLayout);
+        nomTV = findViewById(R.id.nomTV);
+        descriptionTV = findViewById(R.id.descriptionTV);
+        userIV = findViewById(R.id.userIV);
     }
 
     private void getArgs(){

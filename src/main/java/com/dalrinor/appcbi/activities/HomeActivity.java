@@ -404,23 +404,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         db = FirebaseFirestore.getInstance();
         mAuth = FirebaseAuth.getInstance();
-        imageSocietes = (ImageView) findViewById(R.id.imageSocietes);
-        imageConsolide = (ImageView) findViewById(R.id.imageConsolide);
-        imagePole = (ImageView) findViewById(R.id.imagePole);
-        cardConsolide = (CardView) findViewById(R.id.cardConsolide);
-        cardPole = (CardView) findViewById(R.id.cardPole);
-        cardSociete = (CardView) findViewById(R.id.cardSociete);
+        imageSocietes = findViewById(R.id.imageSocietes);
+        imageConsolide = findViewById(R.id.imageConsolide);
+        imagePole = findViewById(R.id.imagePole);
+        cardConsolide = findViewById(R.id.cardConsolide);
+        cardPole = findViewById(R.id.cardPole);
+        cardSociete = findViewById(R.id.cardSociete);
         navigationView = findViewById(R.id.nav_view);
         View header = navigationView.getHeaderView(0);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        nameTV = (TextView) header.findViewById(R.id.nameTV);
-        descriptionTV = (TextView) header.findViewById(R.id.descrptionTV);
-        profilePicIV = (CircleImageView) header.findViewById(R.id.profilePicIV);
-        layoutHomeActivity = (LinearLayout) findViewById(R.id.layoutHomeActivity);
-        setting = (ImageView) findViewById(R.id.settings);
-        textViewConsolide = (TextView) findViewById(R.id.textViewConsolide);
-        textViewPole = (TextView) findViewById(R.id.textViewPole);
-        textViewSociete = (TextView) findViewById(R.id.textViewSociete);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        nameTV = header.findViewById(R.id.nameTV);
+        descriptionTV = header.findViewById(R.id.descrptionTV);
+        profilePicIV = header.findViewById(R.id.profilePicIV);
+        layoutHomeActivity = findViewById(R.id.layoutHomeActivity);
+        setting = findViewById(R.id.settings);
+        textViewConsolide = findViewById(R.id.textViewConsolide);
+        textViewPole = findViewById(R.id.textViewPole);
+        textViewSociete = findViewById(R.id.textViewSociete);
     }
 
     private void setCardBackgroundImg(){

@@ -50,10 +50,10 @@ public class DirectionAdapter extends ArrayAdapter<DirectionModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_item_direction, parent, false);
-            viewHolder.txtNom = (TextView) convertView.findViewById(R.id.directionNom);
-            viewHolder.cardView=(CardView)convertView.findViewById(R.id.cardView);
-            viewHolder.imageDirection=(ImageView)convertView.findViewById(R.id.imageDirection);
-            viewHolder.linearLayoutCardView=(LinearLayout)convertView.findViewById(R.id.linearLayoutCardView);
+            viewHolder.txtNom = convertView.findViewById(R.id.directionNom);
+            viewHolder.cardView=convertView.findViewById(R.id.cardView);
+            viewHolder.imageDirection=convertView.findViewById(R.id.imageDirection);
+            viewHolder.linearLayoutCardView=convertView.findViewById(R.id.linearLayoutCardView);
 
             convertView.setTag(viewHolder);
         } else {

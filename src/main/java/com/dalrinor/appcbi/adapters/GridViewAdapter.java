@@ -98,7 +98,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.MyView
             super(itemView);
             title = itemView.findViewById(R.id.title);
             imageC = itemView.findViewById(R.id.image);
-            cardView = (CardView) itemView.findViewById(R.id.cardview_id);
+            cardView = itemView.findViewById(R.id.cardview_id);
         }
     }
 

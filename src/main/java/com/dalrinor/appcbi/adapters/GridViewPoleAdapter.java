@@ -135,8 +135,8 @@ public class GridViewPoleAdapter extends RecyclerView.Adapter<GridViewPoleAdapte
             super(itemView);
             title = itemView.findViewById(R.id.title);
             imageC = itemView.findViewById(R.id.image);
-            cardView = (LinearLayout) itemView.findViewById(R.id.cardview_id);
-            linearLayoutImg=(LinearLayout)itemView.findViewById(R.id.linearLayoutImg);
+            cardView = itemView.findViewById(R.id.cardview_id);
+            linearLayoutImg=itemView.findViewById(R.id.linearLayoutImg);
         }
     }
 

@@ -61,15 +61,15 @@ public class HistoriqueAdapter extends ArrayAdapter<HistoriqueModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_item_historique, parent, false);
-            viewHolder.ad2000TV = (TextView) convertView.findViewById(R.id.ad2000TV);
-            viewHolder.nomTV = (TextView) convertView.findViewById(R.id.nomTV);
-            viewHolder.descriptionTV = (TextView) convertView.findViewById(R.id.descriptionTV);
-            viewHolder.directionTV = (TextView) convertView.findViewById(R.id.directionTV);
-            viewHolder.dateHeurDureeTV = (TextView) convertView.findViewById(R.id.dateHeurDureeTV);
-            viewHolder.cardView = (CardView) convertView.findViewById(R.id.cardView);
-            viewHolder.userIV = (ImageView) convertView.findViewById(R.id.userIV);
-            viewHolder.companyTV = (TextView) convertView.findViewById(R.id.companyTV);
-            viewHolder.linearLayoutCardView = (LinearLayout) convertView.findViewById(R.id.linearLayoutCardView);
+            viewHolder.ad2000TV = convertView.findViewById(R.id.ad2000TV);
+            viewHolder.nomTV = convertView.findViewById(R.id.nomTV);
+            viewHolder.descriptionTV = convertView.findViewById(R.id.descriptionTV);
+            viewHolder.directionTV = convertView.findViewById(R.id.directionTV);
+            viewHolder.dateHeurDureeTV = convertView.findViewById(R.id.dateHeurDureeTV);
+            viewHolder.cardView = convertView.findViewById(R.id.cardView);
+            viewHolder.userIV = convertView.findViewById(R.id.userIV);
+            viewHolder.companyTV = convertView.findViewById(R.id.companyTV);
+            viewHolder.linearLayoutCardView = convertView.findViewById(R.id.linearLayoutCardView);
 
             convertView.setTag(viewHolder);
         } else {

@@ -46,10 +46,10 @@ public class HistoriqueDetailsAdapter extends ArrayAdapter<HistoriqueDetailsMode
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_item_historique_details, parent, false);
-            viewHolder.directionDetailsTV = (TextView) convertView.findViewById(R.id.direction_detailsTV);
-            viewHolder.dateHeurDureeDetailsTV = (TextView) convertView.findViewById(R.id.dateHeurDuree_detailsTV);
-            viewHolder.cardView = (CardView) convertView.findViewById(R.id.cardView);
-            viewHolder.linearLayoutCardView = (LinearLayout) convertView.findViewById(R.id.linearLayoutCardView);
+            viewHolder.directionDetailsTV = convertView.findViewById(R.id.direction_detailsTV);
+            viewHolder.dateHeurDureeDetailsTV = convertView.findViewById(R.id.dateHeurDuree_detailsTV);
+            viewHolder.cardView = convertView.findViewById(R.id.cardView);
+            viewHolder.linearLayoutCardView = convertView.findViewById(R.id.linearLayoutCardView);
 
             convertView.setTag(viewHolder);
         } else {

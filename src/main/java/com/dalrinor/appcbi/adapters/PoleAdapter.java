@@ -42,7 +42,7 @@ public class PoleAdapter  extends ArrayAdapter<PoleModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_item_pole, parent, false);
-            viewHolder.txtNom = (TextView) convertView.findViewById(R.id.poleNom);
+            viewHolder.txtNom = convertView.findViewById(R.id.poleNom);
 
             convertView.setTag(viewHolder);
         } else {

@@ -43,7 +43,7 @@ public class RapportAdapter  extends ArrayAdapter<RapportModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_item_rapport, parent, false);
-            viewHolder.txtNom = (TextView) convertView.findViewById(R.id.rapportNom);
+            viewHolder.txtNom = convertView.findViewById(R.id.rapportNom);
 
             convertView.setTag(viewHolder);
         } else {

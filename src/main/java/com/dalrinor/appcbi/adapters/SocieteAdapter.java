@@ -42,7 +42,7 @@ public class SocieteAdapter extends ArrayAdapter<SocieteModel> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_item_societe, parent, false);
-            viewHolder.txtNom = (TextView) convertView.findViewById(R.id.societeNom);
+            viewHolder.txtNom = convertView.findViewById(R.id.societeNom);
 
             convertView.setTag(viewHolder);
         } else {
