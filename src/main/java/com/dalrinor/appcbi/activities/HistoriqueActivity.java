@@ -20,7 +20,7 @@ import com.dalrinor.appcbi.R;
 import com.dalrinor.appcbi.adapters.HistoriqueAdapter;
 import com.dalrinor.appcbi.dialogs.FiltreHistoriqueDialogue;
 import com.dalrinor.appcbi.managers.FirebaseManager;
-import com.dalrinor.appcbi.managers.HistoriqueCompator;
+import com.dalrinor.appcbi.managers.HistoriqueComparator;
 import com.dalrinor.appcbi.managers.JsonObjectManager;
 import com.dalrinor.appcbi.managers.SharedPreferenceManager;
 import com.dalrinor.appcbi.models.HistoriqueModel;
@@ -51,7 +51,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     private ArrayList<HistoriqueModel> historiqueList;
     private ListView historiqueLV;
     private HistoriqueAdapter historiqueAdapter;
-    private LinearLayout biglineare;
+    private LinearLayout bigLinear;
     public static Handler handler;
     private ListenerRegistration historiqueRegistration;
 
@@ -95,7 +95,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
         String mode = SharedPreferenceManager.getString(this, "mode", "white");
         if (!mode.equals("dark"))
         {
-            biglineare.setBackgroundColor(getResources().getColor(R.color.colorHomeBackgroundWhite));
+            bigLinear.setBackgroundColor(getResources().getColor(R.color.colorHomeBackgroundWhite));
         }
     }
 
@@ -108,10 +108,10 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
 
     private void initView() {
         db = FirebaseFirestore.getInstance();
-        handler = new HandlerRapport();
+        handler = new HandlerHistorique();
         historiqueList = new ArrayList<>();
         historiqueLV = findViewById(R.id.historiqueLV);
-        biglineare = findViewById(R.id.bigLinear);
+        bigLinear = findViewById(R.id.bigLinear);
         backbutton = findViewById(R.id.backbutton);
         filterbutton = findViewById(R.id.filterbutton);
         swipeLayout = findViewById(R.id.swipeLayout);
@@ -145,10 +145,10 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                             // The admin_bi check comes first, so an id that is both admin and
                             // admin_bi gets the full list.
                             if(list_not_in_historique.contains(ad2000User)){
-                                getAllHstoriqueBIAndPopulateLV();
+                                getAllHistoriqueBIAndPopulateLV();
                             }
                             else if(list_admin.contains(ad2000User)){
-                                getAllHstoriqueAndPopulateLV();
+                                getAllHistoriqueAndPopulateLV();
                             }
                             else{
                                 getOneHistoriqueAndPopulateLV();
@@ -236,7 +236,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     /**
      * Loads every user with a non-empty history except ids flagged admin_bi.
      */
-    private void getAllHstoriqueAndPopulateLV() {
+    private void getAllHistoriqueAndPopulateLV() {
         historiqueList = new ArrayList<>();
         db.collection("users")
                 .get()
@@ -266,8 +266,8 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                                     )
                                     );
                                     // Re-sorted after each add so the list shown is always in
-                                    // HistoriqueCompator order.
-                                    Collections.sort(historiqueList,new HistoriqueCompator());
+                                    // HistoriqueComparator order.
+                                    Collections.sort(historiqueList,new HistoriqueComparator());
                                     listNomFiltre.put(document.getString("nom"));
                                     listAD2000Filtre.put(document.getId());
                                     if(!JsonObjectManager.toArrayList(listSocieteFiltre).contains(document.getString("company"))) {
@@ -306,9 +306,9 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Same as getAllHstoriqueAndPopulateLV, but users flagged admin_bi are included.
+     * Same as getAllHistoriqueAndPopulateLV, but users flagged admin_bi are included.
      */
-    private void getAllHstoriqueBIAndPopulateLV() {
+    private void getAllHistoriqueBIAndPopulateLV() {
         historiqueList = new ArrayList<>();
         db.collection("users")
                 .get()
@@ -335,7 +335,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
                                             document.getString("company")
                                             )
                                     );
-                                    Collections.sort(historiqueList,new HistoriqueCompator());
+                                    Collections.sort(historiqueList,new HistoriqueComparator());
                                     listNomFiltre.put(document.getString("nom"));
                                     listAD2000Filtre.put(document.getId());
                                     if(!JsonObjectManager.toArrayList(listSocieteFiltre).contains(document.getString("company"))) {
@@ -397,7 +397,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
     }
 
     // Receives the selections made in the filter dialog
-    private class HandlerRapport extends Handler {
+    private class HandlerHistorique extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){

@@ -37,11 +37,11 @@ import java.util.ArrayList;
 public class HistoriqueDetails extends AppCompatActivity implements View.OnClickListener {
 
     private final String TAG = "HistoriqueDetails";
-    private LinearLayout biglineare;
+    private LinearLayout bigLinear;
     private ListView historiqueDetailsLV;
     private ArrayList<HistoriqueDetailsModel> historiqueDetailsList;
     private FirebaseFirestore db;
-    private HistoriqueDetailsAdapter historiqueADetailsdapter;
+    private HistoriqueDetailsAdapter historiqueDetailsAdapter;
     private ImageView backbutton, filterbutton, userIV;
     private SwipeRefreshLayout swipeLayout;
     private String ad2000, nomUser, description, pic;
@@ -69,7 +69,7 @@ public class HistoriqueDetails extends AppCompatActivity implements View.OnClick
     private void setStyle(){
         String style = SharedPreferenceManager.getString(this, "mode", "white");
         if (!style.equals("dark")) {
-            biglineare.setBackgroundColor(this.getResources().getColor(R.color.colorHomeBackgroundWhite));
+            bigLinear.setBackgroundColor(this.getResources().getColor(R.color.colorHomeBackgroundWhite));
         }
     }
 
@@ -82,7 +82,7 @@ public class HistoriqueDetails extends AppCompatActivity implements View.OnClick
         db = FirebaseFirestore.getInstance();
         historiqueDetailsList = new ArrayList<>();
         historiqueDetailsLV = findViewById(R.id.historique_detailsLV);
-        biglineare = findViewById(R.id.bigLinear);
+        bigLinear = findViewById(R.id.bigLinear);
         backbutton = findViewById(R.id.backbutton);
         filterbutton = findViewById(R.id.filterbutton);
         swipeLayout = findViewById(R.id.swipeLayout);
@@ -150,8 +150,8 @@ public class HistoriqueDetails extends AppCompatActivity implements View.OnClick
                                         document.getString("direction"),document.getString("nomRapport"),
                                                 TimeManager.getDateStringFormat(document.getDate("dateHeure")),document.getString("duree") ));
                             }
-                            historiqueADetailsdapter = new HistoriqueDetailsAdapter(historiqueDetailsList, HistoriqueDetails.this);
-                            historiqueDetailsLV.setAdapter(historiqueADetailsdapter);
+                            historiqueDetailsAdapter = new HistoriqueDetailsAdapter(historiqueDetailsList, HistoriqueDetails.this);
+                            historiqueDetailsLV.setAdapter(historiqueDetailsAdapter);
                         } else {
                             Log.d(TAG, "Error getting documents: ", task.getException());
                         }

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Visite la plus récente en premier.
  */
-public class HistoriqueCompator implements Comparator<HistoriqueModel> {
+public class HistoriqueComparator implements Comparator<HistoriqueModel> {
 
     @Override
     public int compare(HistoriqueModel h1, HistoriqueModel h2) {
