@@ -53,7 +53,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
             idDirection,
             psNom,
             psId,
-            nomDirectionInitile,
+            nomDirectionInitiale,
             idOdoo,
             pole_or_societe;
     private TextView productsTV;
@@ -169,7 +169,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
     private void getArgs() {
         currentUser = FirebaseManager.getAuthenticatedUser();
         nomDirection = getIntent().getStringExtra("nom_direction");
-        nomDirectionInitile = getIntent().getStringExtra("nom_direction_initiale");
+        nomDirectionInitiale = getIntent().getStringExtra("nom_direction_initiale");
         idDirection = getIntent().getStringExtra("id_direction");
         psId = getIntent().getStringExtra("id_ps");
         psNom = getIntent().getStringExtra("nom_ps");
@@ -178,7 +178,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
 
         // The intent must carry nom_direction_initiale, because toUpperCase is called on it
         // directly.
-        productsTV.setText("Rapport " + nomDirectionInitile.toUpperCase());
+        productsTV.setText("Rapport " + nomDirectionInitiale.toUpperCase());
 
     }
     //endregion
@@ -243,7 +243,7 @@ public class ListRapportsActivity extends AppCompatActivity implements View.OnCl
                 intent.putExtra("nom_rapport", rapport.getNom());
                 intent.putExtra("id_societe", idOdoo);
                 intent.putExtra("nom_ps", psNom);
-                intent.putExtra("nom_direction_initiale", nomDirectionInitile);
+                intent.putExtra("nom_direction_initiale", nomDirectionInitiale);
 
                 // Only primary reports tell RapportActivity they come from "table_model".
                 if (rapport.isPrimaryRapport()) {

@@ -51,7 +51,7 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
     private LinearLayout layoutActivity;
     private String nomDirection,
             idDirection,
-            nomDirectionInitile;
+            nomDirectionInitiale;
     private TextView productsTV;
     private FirebaseFirestore db;
     private UserModel currentUser;
@@ -91,12 +91,12 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
     private void getArgs() {
         currentUser = FirebaseManager.getAuthenticatedUser();
         nomDirection = getIntent().getStringExtra("nom_direction");
-        nomDirectionInitile = getIntent().getStringExtra("nom_direction_initiale");
+        nomDirectionInitiale = getIntent().getStringExtra("nom_direction_initiale");
         idDirection = getIntent().getStringExtra("id_direction");
 
         // The intent must carry nom_direction_initiale, because toUpperCase is called on it
         // directly.
-        productsTV.setText("Rapports " + nomDirectionInitile.toUpperCase());
+        productsTV.setText("Rapports " + nomDirectionInitiale.toUpperCase());
     }
     //endregion
 
@@ -252,7 +252,7 @@ public class ListRapportsConsolideActivity extends AppCompatActivity implements 
                 // This list always sends the fixed "Consolidé" label and never sends id_societe or
                 // coming_from.
                 intent.putExtra("nom_ps", "Consolidé");
-                intent.putExtra("nom_direction_initiale", nomDirectionInitile);
+                intent.putExtra("nom_direction_initiale", nomDirectionInitiale);
 
                 startActivity(intent);
             }

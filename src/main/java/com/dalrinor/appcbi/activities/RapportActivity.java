@@ -98,7 +98,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
     private Map<String, Object> historique = new LinkedHashMap<>();
     private UserModel currentUser;
     private String dateETL = "00/00/0000 00:00";
-    private String nomDirectionInitile;
+    private String nomDirectionInitiale;
     private String psNom;
 
     @Override
@@ -127,7 +127,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setHistorique() {
-        historique.put("direction",nomDirectionInitile);
+        historique.put("direction",nomDirectionInitiale);
         historique.put("nomRapport", nomRapport);
         historique.put("niveau",psNom);
         historique.put("dateHeure", TimeManager.CurrentDate());
@@ -197,7 +197,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
                     if (document.exists()) {
                         Log.d(TAG, "Current data: " + document.getData());
                         Map<String, String> graphListIdTab = (Map<String, String>) document.get("graphs");
-                        choiceBackegroundOfBigLineare();
+                        choiceBackgroundOfBigLinear();
                         drawGraphs(graphListIdTab);
                         Map<String, String> dateEtlList = (Map<String, String>) document.get("dateETL");
                         System.out.println("dateETL "+dateEtlList);
@@ -225,8 +225,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
         }
         parameters.add(new KeyValuePair("raw",urlUtf8));
         // Request a string response from the provided URL.
-        StringRequest stringRequest = null;
-        stringRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 URLGenerator.generateUrl("https://bi.example/cbi/webapi/SQL/getDateETL", parameters),
                 new Response.Listener<String>() {
                     @Override
@@ -266,7 +265,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
         bigLinear.addView(relativeLayout);
     }
 
-    private void choiceBackegroundOfBigLineare(){
+    private void choiceBackgroundOfBigLinear(){
         if(StyleManager.getModeRapport(RapportActivity.this).equals("dark")){
             relativeLayoutHome.setBackgroundColor(getResources().getColor(R.color.colorHomeBackgroundDark));
             productCard.setCardBackgroundColor(getResources().getColor(R.color.colorHomeBackgroundDark));
@@ -344,10 +343,10 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void getAnneeRequest(Map<String, Object> formatAnneInann) {
+    private void getAnneeRequest(Map<String, Object> filtreAnnee) {
         RequestQueue queue = Volley.newRequestQueue(RapportActivity.this);
         List<KeyValuePair> parameters = new ArrayList<>();
-        JSONObject parJson = new JSONObject(formatAnneInann);
+        JSONObject parJson = new JSONObject(filtreAnnee);
         String urlUtf8 = null;
         try {
             urlUtf8 = URLEncoder.encode(parJson.toString(), "UTF-8");
@@ -355,8 +354,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
         parameters.add(new KeyValuePair("raw",urlUtf8));
-        JsonArrayRequest jsonArrayRequest = null;
-        jsonArrayRequest = new JsonArrayRequest(Request.Method.POST,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST,
                 URLGenerator.generateUrl("https://bi.example/cbi/webapi/SQL/getAnnee", parameters), null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -384,8 +382,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
         parameters.add(new KeyValuePair("raw",urlUtf8));
-        JsonObjectRequest jsonObjectRequest = null;
-        jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 URLGenerator.generateUrl("https://bi.example/cbi/webapi/SQL/getMois", parameters), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -524,7 +521,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
         nomRapport = getIntent().getStringExtra("nom_rapport");
         source = getIntent().getStringExtra("coming_from");
         idSocieteOdoo = getIntent().getStringExtra("id_societe");
-        nomDirectionInitile = getIntent().getStringExtra("nom_direction_initiale");
+        nomDirectionInitiale = getIntent().getStringExtra("nom_direction_initiale");
         psNom = getIntent().getStringExtra("nom_ps");
         productsTV.setText(nomRapport);
         currentUser = FirebaseManager.getAuthenticatedUser();
@@ -542,9 +539,9 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
             FiltreDialog f = new FiltreDialog(
                     JsonObjectManager.toArrayList(listAnneeFiltre),
                     JsonObjectManager.toHashMap(listMoisFiltre),
-                    (filtre.get("AnneeActuelle")),
-                    (filtre.get("MoisDebut")),
-                    (filtre.get("MoisFin")),
+                    filtre.get("AnneeActuelle"),
+                    filtre.get("MoisDebut"),
+                    filtre.get("MoisFin"),
                     StyleManager.getModeRapport(RapportActivity.this));
             f.showDialog(RapportActivity.this);
         }
@@ -657,7 +654,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
                     Intent i = new Intent(RapportActivity.this, RapportActivity.class);
                     i.putExtra("id_rapport", mess.getData().get("id_rapport").toString());
                     i.putExtra("nom_rapport", mess.getData().get("nom_rapport").toString());
-                    i.putExtra("nom_direction_initiale", nomDirectionInitile);
+                    i.putExtra("nom_direction_initiale", nomDirectionInitiale);
                     i.putExtra("nom_ps", psNom);
                     startActivity(i);
                     break;
@@ -666,7 +663,7 @@ public class RapportActivity extends AppCompatActivity implements View.OnClickLi
                     Intent i = new Intent(RapportActivity.this, RapportActivity.class);
                     i.putExtra("id_rapport", mess.getData().get("id_rapport").toString());
                     i.putExtra("nom_rapport", mess.getData().get("nom_rapport").toString());
-                    i.putExtra("nom_direction_initiale", nomDirectionInitile);
+                    i.putExtra("nom_direction_initiale", nomDirectionInitiale);
                     i.putExtra("nom_ps", psNom);
                     i.putExtra("id_societe", mess.getData().get("id_societe").toString());
                     i.putExtra("coming_from", mess.getData().get("coming_from").toString());

@@ -188,7 +188,7 @@ public class TableModel {
         params.add(new KeyValuePair("raw", encoded));
         url = URLGenerator.generateUrl(url, params);
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -210,7 +210,7 @@ public class TableModel {
             }
         });
 
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
     private void drawLigneFinal(TableLayout tableLayout){
