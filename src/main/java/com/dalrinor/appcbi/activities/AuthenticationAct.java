@@ -179,20 +179,18 @@ public class AuthenticationAct extends AppCompatActivity implements View.OnClick
 
     private void authenticateUser(final String email, final String ad2000) {
         final String password = "FIREBASE_USER_PASSWORD";
-        final String email_corrige = email;
-        mAuth.signInWithEmailAndPassword(email_corrige, password)
+        mAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
 
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithEmail: success");
-                            FirebaseUser user = mAuth.getCurrentUser();
                             goToHome(ad2000);
                         } else {
                             Log.w(TAG, "signInWithEmail:failure", task.getException());
                             // No account yet for this e-mail: create it
-                            createUser(email_corrige, password, ad2000);
+                            createUser(email, password, ad2000);
                         }
                     }
                 });
@@ -289,7 +287,7 @@ public class AuthenticationAct extends AppCompatActivity implements View.OnClick
 
     private void goToHome(final String ad2000) {
         disableButton();
-        refrechInfoUser(ad2000);
+        refreshInfoUser(ad2000);
         SharedPreferenceManager.saveString("ad_2000", ad2000);
         SharedPreferenceManager.saveString("email", mAuth.getCurrentUser().getEmail());
         SharedPreferenceManager.saveString("picture", pic);
@@ -302,7 +300,7 @@ public class AuthenticationAct extends AppCompatActivity implements View.OnClick
         finish();
     }
 
-    private void refrechInfoUser(String ad2000) {
+    private void refreshInfoUser(String ad2000) {
         Map<String, Object> user = new HashMap<>();
         user.put("pic", pic);
         user.put("nom", name);

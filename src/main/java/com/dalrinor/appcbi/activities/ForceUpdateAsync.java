@@ -64,8 +64,7 @@ public class ForceUpdateAsync extends AsyncTask<String, String, JSONObject> {
     }
 
     public void showForceUpdateDialog() {
-        ContextThemeWrapper themedContext;
-        themedContext = new ContextThemeWrapper( context, R.style.DialogDark);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper( context, R.style.DialogDark);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
         alertDialogBuilder.setTitle(context.getString(R.string.youAreNotUpdatedTitle));
         alertDialogBuilder.setMessage(context.getString(R.string.youAreNotUpdatedMessage) + context.getString(R.string.youAreNotUpdatedMessage1));
@@ -77,8 +76,8 @@ public class ForceUpdateAsync extends AsyncTask<String, String, JSONObject> {
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
         // Listener set on the button directly so the dialog stays open after a click
-        Button botton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        botton.setOnClickListener(new View.OnClickListener() {
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("clicked !!!");

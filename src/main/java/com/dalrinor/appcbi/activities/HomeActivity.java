@@ -136,7 +136,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();;
+                error.printStackTrace();
             }
         }){
         };
