@@ -92,23 +92,23 @@ public class ConsolideActivity extends AppCompatActivity implements View.OnClick
      * including the empty default, leaves the list empty.
      */
     private void checkStatut() {
-        String statu = SharedPreferenceManager.getString(this,"statut","");
-        int statuttt = 0;
-        switch (statu) {
+        String statut = SharedPreferenceManager.getString(this,"statut","");
+        int statutIndex = 0;
+        switch (statut) {
             case "super_d":
-                statuttt=0;
+                statutIndex=0;
                 break;
             case "super_c":
-                statuttt=1;
+                statutIndex=1;
                 break;
             case "user_r":
-                statuttt=2;
+                statutIndex=2;
                 break;
             default:
-                statuttt=-1;
+                statutIndex=-1;
         }
 
-        switch (statuttt){
+        switch (statutIndex){
             case 0 :
                 getOneDirectionAndPopulateLV();
                 break;
@@ -119,24 +119,24 @@ public class ConsolideActivity extends AppCompatActivity implements View.OnClick
 
             case 2 :
                 //user_r: access depends on the user's consolidated status
-                String statut = currentUser.getConsolide().get("statut_consolide").toString();
+                String statutConsolide = currentUser.getConsolide().get("statut_consolide").toString();
                 // The inner mapping uses "user_d", not "super_d", for the own-directions case. A
                 // "user_r" value here restricts the list to the keys of the consolide map.
-                int statutint = 0;
-                switch (statut) {
+                int statutConsolideIndex = 0;
+                switch (statutConsolide) {
                     case "user_d":
-                        statutint=0;
+                        statutConsolideIndex=0;
                         break;
                     case "super_c":
-                        statutint=1;
+                        statutConsolideIndex=1;
                         break;
                     case "user_r":
-                        statutint=2;
+                        statutConsolideIndex=2;
                         break;
                     default:
-                        statutint=-1;
+                        statutConsolideIndex=-1;
                 }
-                switch (statutint) {
+                switch (statutConsolideIndex) {
                     case 0:
                         getOneDirectionAndPopulateLV();
                         break;
