@@ -87,8 +87,9 @@ public class FiltreDialog {
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(mActivity);
                 builderSingle.setTitle("Choisir le mois de fin");
                 final ArrayAdapter arrayAdapter = new ArrayAdapter(mActivity, android.R.layout.select_dialog_singlechoice);
-                // Months are listed in the HashMap's key iteration order, which is not the order
-                // the entries were put in. A null value throws on toString.
+                // Months are listed in the map's key iteration order. RapportActivity hands in the
+                // LinkedHashMap of JsonObjectManager.toHashMap, so that is the server's order. A
+                // null value throws on toString.
                 for (Object key:ListMois.keySet()){
                     arrayAdapter.add(ListMois.get(key).toString());
                 }
@@ -104,8 +105,7 @@ public class FiltreDialog {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
                         // The cast holds because the adapter was filled only with Strings.
-                        final String bondecommande = (String) arrayAdapter.getItem(which);
-                        moisFinET.setText(bondecommande);
+                        moisFinET.setText((String) arrayAdapter.getItem(which));
 
                     }
                 });
@@ -136,8 +136,7 @@ public class FiltreDialog {
                 builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        final String bondecommande = (String) arrayAdapter.getItem(which);
-                        moisDebutET.setText(bondecommande);
+                        moisDebutET.setText((String) arrayAdapter.getItem(which));
 
                     }
                 });
@@ -168,8 +167,7 @@ public class FiltreDialog {
                 builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        final String bondecommande = (String) arrayAdapter.getItem(which);
-                        anneeET.setText(bondecommande);
+                        anneeET.setText((String) arrayAdapter.getItem(which));
 
                     }
                 });
