@@ -164,16 +164,16 @@ public class GraphModel {
         }
     }
 
-    public AnyChartView createAnychatProgressbar(){
+    public AnyChartView createAnyChartProgressbar(){
         ProgressBar pg_bar = new ProgressBar(context);
         RelativeLayout.LayoutParams py_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         py_params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         py_params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         pg_bar.setLayoutParams(py_params);
 
-        AnyChartView ad_chat = new AnyChartView(context);
-        ad_chat.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,height));
-        ad_chat.setProgressBar(pg_bar);
+        AnyChartView anyChartView = new AnyChartView(context);
+        anyChartView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,height));
+        anyChartView.setProgressBar(pg_bar);
 
         ////////add footer
         SurfaceView sf = new SurfaceView(context);
@@ -183,11 +183,11 @@ public class GraphModel {
         sf.setBackgroundColor(Color.parseColor(background));
         sf.setLayoutParams(sv_params);
 
-        relativeLayout.addView(ad_chat);
+        relativeLayout.addView(anyChartView);
         relativeLayout.addView(sf);
         relativeLayout.addView(pg_bar);
 
-        return ad_chat;
+        return anyChartView;
     }
 
     public void getMessageTest(){
@@ -224,7 +224,7 @@ public class GraphModel {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    AnyChartView anyChatPg = createAnychatProgressbar();
+                    AnyChartView anyChartView = createAnyChartProgressbar();
                     CircularGauge circularGauge = AnyChart.circular();
                     double totalValue = ((Number) response.get("res")).doubleValue();
                     circularGauge.title().useHtml(true)
@@ -299,7 +299,7 @@ public class GraphModel {
                             "    zIndex: 1\n" +
                             "  }");
 
-                    anyChatPg.setChart(circularGauge);
+                    anyChartView.setChart(circularGauge);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -327,7 +327,7 @@ public class GraphModel {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    AnyChartView anyChatPg = createAnychatProgressbar();
+                    AnyChartView anyChartView = createAnyChartProgressbar();
                     Cartesian cartesian = AnyChart.cartesian();
                     cartesian.background(background);
                     cartesian.animation(true);
@@ -344,10 +344,10 @@ public class GraphModel {
                     if(mapData.keySet().size() > 5){
                         stagger_lines = 2;
                     }
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
                     Set set = Set.instantiate();
-                    set.data(y_axise_list);
+                    set.data(dataEntries);
 
                     for (int i = 0; i < serie_nbr; i++) {
                         Column bar = cartesian.column(set.mapAs("{ x: 'x', value: 'value" + i + "' }"));
@@ -358,8 +358,8 @@ public class GraphModel {
                                 .anchor(Anchor.AUTO);
                         bar.labels().enabled(true)
                                 .fontColor(font_color)
-                                .anchor(com.anychart.enums.Anchor.AUTO)
-                                .position(String.valueOf(com.anychart.enums.Position.AUTO))
+                                .anchor(Anchor.AUTO)
+                                .position(String.valueOf(Position.AUTO))
                                 .adjustFontSize(true);
                     }
 
@@ -379,7 +379,7 @@ public class GraphModel {
                             .format();
 
                     cartesian.interactivity().hoverMode(HoverMode.SINGLE);
-                    anyChatPg.setChart(cartesian);
+                    anyChartView.setChart(cartesian);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -412,11 +412,10 @@ public class GraphModel {
                     try {
 
                         System.out.println("resquery "+response);
-                        CircularGauge circularGauge;
                         List mapData;
-                        int cyr,cyn,cyl,stroke_size;
-                        AnyChartView anyChatPg = createAnychatProgressbar();
-                        circularGauge = AnyChart.circular();
+                        int barRadius,barWidth,labelOffsetY,stroke_size;
+                        AnyChartView anyChartView = createAnyChartProgressbar();
+                        CircularGauge circularGauge = AnyChart.circular();
 
                         circularGauge.background(background);
                         circularGauge.stroke(null).padding(0d, 0d, 0d, 0d).margin(10d, 10d, 10d, 10d);//padding legend avec le chart
@@ -460,28 +459,28 @@ public class GraphModel {
                         xAxis1.ticks().enabled(false);
                         xAxis1.minorTicks().enabled(false);
                         DecimalFormat decimalFormat = new DecimalFormat("###.##");
-                        cyr = 30;
+                        barRadius = 30;
                         stroke_size = 3;
 
 
                         if (serie_nbr > 3) {
-                            cyr = (int) (100 / serie_nbr);
+                            barRadius = (int) (100 / serie_nbr);
                         }
-                        cyn = cyr - 3;//espace gap
-                        cyl = cyn - 4;
+                        barWidth = barRadius - 3;//espace gap
+                        labelOffsetY = barWidth - 4;
                         for (int i = 0; i < serie_nbr; i++) {
                             int k = i;
-                            System.out.println("offsety avant " + cyl + " " + cyn + " " + cyr);
+                            System.out.println("offsety avant " + labelOffsetY + " " + barWidth + " " + barRadius);
                             // index 5 is taken by the full-scale value
                             if (k > 4) k++;
-                            makeBarWithBar(circularGauge, cyr, k, i, cyn,true, serie_name, serie_color, decimalFormat, mapData,cyl);
-                            cyr = cyr + cyn + stroke_size;
-                            System.out.println("offsety " + cyl + " " + cyn + " " + cyr);
-                            cyl+=cyn*2;
+                            makeBarWithBar(circularGauge, barRadius, k, i, barWidth,true, serie_name, serie_color, decimalFormat, mapData,labelOffsetY);
+                            barRadius = barRadius + barWidth + stroke_size;
+                            System.out.println("offsety " + labelOffsetY + " " + barWidth + " " + barRadius);
+                            labelOffsetY+=barWidth*2;
                         }
 
 
-                        anyChatPg.setChart(circularGauge);
+                        anyChartView.setChart(circularGauge);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -496,31 +495,31 @@ public class GraphModel {
             queue.add(jsonObjectRequest);
         }
 
-        private void makeBarWithBar(CircularGauge bar,int init_radius,int index,int map_index,int axis_size,boolean label_enabled,List<String> serie_name,List<String> serie_color,DecimalFormat decimalFormat,List MapData,int cyl){
+        private void makeBarWithBar(CircularGauge gauge,int init_radius,int index,int map_index,int axis_size,boolean label_enabled,List<String> serie_name,List<String> serie_color,DecimalFormat decimalFormat,List MapData,int labelOffsetY){
             String stroke_color = "1 #e5e4e4";
             if(label_enabled) {
-                bar.label(index)
+                gauge.label(index)
                         .text(serie_name.get(map_index) + " " + decimalFormat.format(Double.valueOf((String) MapData.get(index))) + "%")
                         .useHtml(true);
-                bar.label(index)
+                gauge.label(index)
                         .useHtml(true)
                         .hAlign(HAlign.CENTER)
                         .vAlign(VAlign.MIDDLE)
                         .anchor(Anchor.RIGHT_CENTER)
                         .padding(40, 10, 0, 0)
-                        .offsetY(cyl+37)
+                        .offsetY(labelOffsetY+37)
                         .offsetX(0);
                 stroke_color = null;
             }
 
-            bar.bar(index)
+            gauge.bar(index)
                     .dataIndex(index)
                     .radius(init_radius)
                     .width(axis_size)
                     .fill(serie_color.get(map_index).toString())
                     .stroke(null)
                     .zIndex(5);
-            bar.bar(index+100)
+            gauge.bar(index+100)
                     .dataIndex(5)
                     .radius(init_radius)
                     .width(axis_size)
@@ -547,12 +546,11 @@ public class GraphModel {
                     try {
 
                         System.out.println("resquery "+response);
-                        Cartesian3d mekko;
-                        AnyChartView anyChatPg = createAnychatProgressbar();
-                        mekko = AnyChart.column3d();
-                        mekko.background(background);
-                        mekko.animation(true);
-                        mekko.title().useHtml(true)
+                        AnyChartView anyChartView = createAnyChartProgressbar();
+                        Cartesian3d chart = AnyChart.column3d();
+                        chart.background(background);
+                        chart.animation(true);
+                        chart.title().useHtml(true)
                                 .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                                 .fontSize(17).enabled(true).fontColor(font_color);
                         String serie_name[] = ((List<String>) dataset.get("nom_serie")).toArray(new String[0]);
@@ -563,44 +561,44 @@ public class GraphModel {
                         if(mapData.keySet().size() > 5){
                             stagger_lines = 2;
                         }
-                        List<DataEntry> y_axise_list = new ArrayList<>();
-                        EntryDataToChart(mapData, y_axise_list);
+                        List<DataEntry> dataEntries = new ArrayList<>();
+                        EntryDataToChart(mapData, dataEntries);
                         Set set = Set.instantiate();
-                        set.data(y_axise_list);
+                        set.data(dataEntries);
 
                         for (int i = 0; i < serie_nbr; i++) {
-                            mekko.column(set.mapAs("{ x: 'x', value: 'value" + i + "' }"))
+                            chart.column(set.mapAs("{ x: 'x', value: 'value" + i + "' }"))
                                     .name(serie_name[i])
                                     .color(serie_color[i]);
-                            mekko.labels().enabled(true)
+                            chart.labels().enabled(true)
                                     .fontColor(font_color)
-                                    .anchor(com.anychart.enums.Anchor.AUTO)
-                                    .position(String.valueOf(com.anychart.enums.Position.AUTO))
+                                    .anchor(Anchor.AUTO)
+                                    .position(String.valueOf(Position.AUTO))
                                     .adjustFontSize(true);
                         }
 
-                        mekko.yScale().minimum(0d);
-                        mekko.xAxis(0).labels().padding(0d, 0d, 20d, 0d).fontColor(font_color);
-                        mekko.xAxis(0).staggerMode(true).staggerLines(stagger_lines);
-                        mekko.yAxis(0).labels().format("{%Value}{groupsSeparator: }").fontColor(font_color);
+                        chart.yScale().minimum(0d);
+                        chart.xAxis(0).labels().padding(0d, 0d, 20d, 0d).fontColor(font_color);
+                        chart.xAxis(0).staggerMode(true).staggerLines(stagger_lines);
+                        chart.yAxis(0).labels().format("{%Value}{groupsSeparator: }").fontColor(font_color);
 
-                        mekko.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                        chart.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                                 .fontColor(font_color).align(Align.LEFT);
 
-                        mekko.tooltip()
+                        chart.tooltip()
                                 .positionMode(TooltipPositionMode.POINT)
                                 .position("right")
                                 .anchor(Anchor.LEFT_CENTER)
                                 .offsetX(5d)
                                 .offsetY(0d);
 
-                        mekko.zAspect("10%")
+                        chart.zAspect("10%")
                                 .zPadding(20d)
                                 .zAngle(45d)
                                 .zDistribution(true);
 
 
-                        anyChatPg.setChart(mekko);
+                        anyChartView.setChart(chart);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -632,52 +630,51 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Cartesian3d mekko;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mekko = AnyChart.bar3d();
-                    mekko.background(background);
-                    mekko.animation(true);
-                    mekko.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Cartesian3d chart = AnyChart.bar3d();
+                    chart.background(background);
+                    chart.animation(true);
+                    chart.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true).fontColor(font_color);
                     String serie_name[] = ((List<String>) dataset.get("nom_serie")).toArray(new String[0]);
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
                     long serie_nbr = Long.valueOf(dataset.get("nombre_serie").toString());
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
                     Set set = Set.instantiate();
-                    set.data(y_axise_list);
+                    set.data(dataEntries);
 
                     for (int i = 0; i < serie_nbr; i++) {
-                        mekko.bar(set.mapAs("{ x: 'x', value: 'value" + i + "' }"))
+                        chart.bar(set.mapAs("{ x: 'x', value: 'value" + i + "' }"))
                                 .name(serie_name[i])
                                 .color(serie_color[i]);
-                        mekko.labels().enabled(true)
+                        chart.labels().enabled(true)
                                 .fontColor(font_color)
-                                .anchor(com.anychart.enums.Anchor.AUTO)
-                                .position(String.valueOf(com.anychart.enums.Position.AUTO))
+                                .anchor(Anchor.AUTO)
+                                .position(String.valueOf(Position.AUTO))
                                 .adjustFontSize(true);
                     }
 
-                    mekko.yScale().minimum(0d);
-                    mekko.xAxis(0).labels().padding(0d, 0d, 20d, 0d).fontColor(font_color);
-                    mekko.yAxis(0).labels().format("{%Value}{groupsSeparator: }").fontColor(font_color);
+                    chart.yScale().minimum(0d);
+                    chart.xAxis(0).labels().padding(0d, 0d, 20d, 0d).fontColor(font_color);
+                    chart.yAxis(0).labels().format("{%Value}{groupsSeparator: }").fontColor(font_color);
 
-                    mekko.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    chart.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT);
-                    mekko.tooltip()
+                    chart.tooltip()
                             .positionMode(TooltipPositionMode.POINT)
                             .position("right")
                             .anchor(Anchor.LEFT_CENTER)
                             .offsetX(5d)
                             .offsetY(0d);
 
-                    mekko.zAspect("10%")
+                    chart.zAspect("10%")
                             .zPadding(20d)
                             .zAngle(45d)
                             .zDistribution(true);
-                    anyChatPg.setChart(mekko);
+                    anyChartView.setChart(chart);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -709,31 +706,30 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Pyramid mekko;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mekko = AnyChart.pyramid();
-                    mekko.background(background);
-                    mekko.animation(true);
-                    mekko.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Pyramid chart = AnyChart.pyramid();
+                    chart.background(background);
+                    chart.animation(true);
+                    chart.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true).fontColor(font_color);
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
-                    mekko.palette(serie_color);
+                    chart.palette(serie_color);
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
 
-                    mekko.data(y_axise_list);
+                    chart.data(dataEntries);
 
-                    mekko.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    chart.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT).fontColor(font_color);
-                    mekko.legend().margin().bottom(10d);
-                    mekko.labels(true);
-                    mekko.labels()
+                    chart.legend().margin().bottom(10d);
+                    chart.labels(true);
+                    chart.labels()
                             .fontColor(font_color)
                             .format("{%yPercentOfTotal}%");
 
-                    anyChatPg.setChart(mekko);
+                    anyChartView.setChart(chart);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -765,39 +761,38 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Polar mekko;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mekko = AnyChart.polar();
-                    mekko.background(background);
-                    mekko.animation(true);
-                    mekko.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Polar chart = AnyChart.polar();
+                    chart.background(background);
+                    chart.animation(true);
+                    chart.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true).fontColor(font_color);
                     String serie_name[] = ((List<String>) dataset.get("nom_serie")).toArray(new String[0]);
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
                     long serie_nbr = Long.valueOf(dataset.get("nombre_serie").toString());
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
                     Set set = Set.instantiate();
-                    set.data(y_axise_list);
+                    set.data(dataEntries);
                     for (int i = 0; i < serie_nbr; i++) {
-                        mekko.column(set.mapAs("{ x: 'x', value: 'value" + i + "' }"))
+                        chart.column(set.mapAs("{ x: 'x', value: 'value" + i + "' }"))
                                 .name(serie_name[i])
                                 .color(serie_color[i]);
                     }
-                    mekko.sortPointsByX(true)
+                    chart.sortPointsByX(true)
                             .defaultSeriesType(PolarSeriesType.COLUMN)
                             .yAxis(false)
                             .xScale(ScaleTypes.ORDINAL);
 
-                    mekko.tooltip().displayMode(TooltipDisplayMode.SINGLE);
+                    chart.tooltip().displayMode(TooltipDisplayMode.SINGLE);
 
-                    mekko.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    chart.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT).fontColor(font_color);
-                    mekko.legend().margin().bottom(3d).top(3d);
+                    chart.legend().margin().bottom(3d).top(3d);
 
-                    anyChatPg.setChart(mekko);
+                    anyChartView.setChart(chart);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -829,35 +824,34 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Funnel mekko;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mekko = AnyChart.funnel();
-                    mekko.background(background);
-                    mekko.animation(true);
-                    mekko.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Funnel chart = AnyChart.funnel();
+                    chart.background(background);
+                    chart.animation(true);
+                    chart.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true).fontColor(font_color);
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
 
-                    mekko.data(y_axise_list);
+                    chart.data(dataEntries);
 
-                    mekko.palette(serie_color);
-                    mekko.baseWidth("80%");
-                    mekko.neckWidth("10%");
-                    mekko.neckHeight("10%");
-                    mekko.labels(true);
-                    mekko.labels()
+                    chart.palette(serie_color);
+                    chart.baseWidth("80%");
+                    chart.neckWidth("10%");
+                    chart.neckHeight("10%");
+                    chart.labels(true);
+                    chart.labels()
                             .fontColor(font_color)
                             .format("{%yPercentOfTotal}%");
 
-                    mekko.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    chart.legend().enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT).fontColor(font_color);
-                    mekko.legend().margin().bottom(10d);
+                    chart.legend().margin().bottom(10d);
 
-                    anyChatPg.setChart(mekko);
+                    anyChartView.setChart(chart);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -889,43 +883,42 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Cartesian mekko;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mekko = AnyChart.vertical();
-                    mekko.background(background);
-                    mekko.animation(true);
-                    mekko.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Cartesian chart = AnyChart.vertical();
+                    chart.background(background);
+                    chart.animation(true);
+                    chart.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true);
-                    mekko.title().fontColor(font_color);
+                    chart.title().fontColor(font_color);
                     long serie_nbr = Long.valueOf(dataset.get("nombre_serie").toString());
                     JSONArray typeSerie = (JSONArray) response.get("type_serie");
                     String serie_name[] = ((List<String>) dataset.get("nom_serie")).toArray(new String[0]);
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
                     Set set = Set.instantiate();
-                    set.data(y_axise_list);
+                    set.data(dataEntries);
                     for (int i = 0; i < serie_nbr; i++) {
-                        Mapping mapp = set.mapAs("{ x: 'x', value: 'value" + i + "' }");
-                        checkTypeSerieVertical(mekko, typeSerie.get(i).toString(), mapp, serie_name[i], serie_color[i]);
+                        Mapping mapping = set.mapAs("{ x: 'x', value: 'value" + i + "' }");
+                        checkTypeSerieVertical(chart, typeSerie.get(i).toString(), mapping, serie_name[i], serie_color[i]);
                     }
 
-                    mekko.yScale().minimum(0d);
+                    chart.yScale().minimum(0d);
 
-                    mekko.tooltip()
+                    chart.tooltip()
                             .positionMode(TooltipPositionMode.POINT);
 
-                    mekko.interactivity().hoverMode(HoverMode.SINGLE);
+                    chart.interactivity().hoverMode(HoverMode.SINGLE);
 
-                    mekko.xAxis(true);
-                    mekko.xAxis(0).labels().fontColor(font_color);
-                    mekko.yAxis(true);
-                    mekko.yAxis(0).labels().fontColor(font_color);
-                    mekko.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    chart.xAxis(true);
+                    chart.xAxis(0).labels().fontColor(font_color);
+                    chart.yAxis(true);
+                    chart.yAxis(0).labels().fontColor(font_color);
+                    chart.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT);
-                    anyChatPg.setChart(mekko);
+                    anyChartView.setChart(chart);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -958,12 +951,11 @@ public class GraphModel {
                     try {
 
                         System.out.println("resquery "+response);
-                        Cartesian mekko;
-                        AnyChartView anyChatPg = createAnychatProgressbar();
-                        mekko = AnyChart.line();
-                        mekko.background(background);
-                        mekko.animation(true);
-                        mekko.title().useHtml(true)
+                        AnyChartView anyChartView = createAnyChartProgressbar();
+                        Cartesian chart = AnyChart.line();
+                        chart.background(background);
+                        chart.animation(true);
+                        chart.title().useHtml(true)
                                 .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                                 .fontSize(17).enabled(true).fontColor(font_color);
                         String serie_name[] = ((List<String>) dataset.get("nom_serie")).toArray(new String[0]);
@@ -974,12 +966,12 @@ public class GraphModel {
                         if(mapData.keySet().size() > 5){
                             stagger_lines = 2;
                         }
-                        List<DataEntry> y_axise_list = new ArrayList<>();
-                        EntryDataToChart(mapData, y_axise_list);
+                        List<DataEntry> dataEntries = new ArrayList<>();
+                        EntryDataToChart(mapData, dataEntries);
                         Set set = Set.instantiate();
-                        set.data(y_axise_list);
+                        set.data(dataEntries);
                         for (int i = 0; i < serie_nbr; i++) {
-                            Line line = mekko.line(set.mapAs("{ x: 'x', value: 'value" + i + "' }"));
+                            Line line = chart.line(set.mapAs("{ x: 'x', value: 'value" + i + "' }"));
                             line.name(serie_name[i]);
                             line.color(serie_color[i]);
                             line.hovered().markers().enabled(true);
@@ -991,20 +983,20 @@ public class GraphModel {
                                     .anchor(Anchor.AUTO);
                             line.labels().enabled(true)
                                     .fontColor(font_color)
-                                    .anchor(com.anychart.enums.Anchor.AUTO)
-                                    .position(String.valueOf(com.anychart.enums.Position.AUTO));
+                                    .anchor(Anchor.AUTO)
+                                    .position(String.valueOf(Position.AUTO));
                         }
 
-                        mekko.tooltip()
+                        chart.tooltip()
                                 .positionMode(TooltipPositionMode.POINT);
 
-                        mekko.xAxis(0).staggerMode(true).staggerLines(stagger_lines);
-                        mekko.xAxis(0).labels().fontColor(font_color);
-                        mekko.yAxis(0).labels().fontColor(font_color);
-                        mekko.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                        chart.xAxis(0).staggerMode(true).staggerLines(stagger_lines);
+                        chart.xAxis(0).labels().fontColor(font_color);
+                        chart.yAxis(0).labels().fontColor(font_color);
+                        chart.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                                 .fontColor(font_color).align(Align.LEFT);
-                        mekko.crosshair(true);
-                        anyChatPg.setChart(mekko);
+                        chart.crosshair(true);
+                        anyChartView.setChart(chart);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1036,24 +1028,23 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Pie mpie;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mpie = AnyChart.pie();
-                    mpie.background(background); ////couleur de l'arrierie hors chart
-                    mpie.animation(true);
-                    mpie.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Pie pie = AnyChart.pie();
+                    pie.background(background); ////couleur de l'arrierie hors chart
+                    pie.animation(true);
+                    pie.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true).fontColor(font_color);
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
-                    mpie.palette(serie_color);
-                    mpie.data(y_axise_list);
-                    mpie.labels().position("inside");
-                    mpie.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
+                    pie.palette(serie_color);
+                    pie.data(dataEntries);
+                    pie.labels().position("inside");
+                    pie.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT);
-                    anyChatPg.setChart(mpie);
+                    anyChartView.setChart(pie);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1091,28 +1082,27 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Pie mpie;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mpie = AnyChart.pie();
-                    mpie.background(background);
-                    mpie.animation(true);
-                    mpie.title(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>");
-                    mpie.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Pie pie = AnyChart.pie();
+                    pie.background(background);
+                    pie.animation(true);
+                    pie.title(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>");
+                    pie.title().useHtml(true)
                             .fontSize(17).enabled(true).fontColor(font_color);
-                    mpie.radius("50%");
-                    mpie.innerRadius("30%");
+                    pie.radius("50%");
+                    pie.innerRadius("30%");
 
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
 
-                    mpie.data(y_axise_list);
-                    mpie.labels().position("inside");
-                    mpie.palette(serie_color);
-                    mpie.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    pie.data(dataEntries);
+                    pie.labels().position("inside");
+                    pie.palette(serie_color);
+                    pie.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT);
-                    anyChatPg.setChart(mpie);
+                    anyChartView.setChart(pie);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1144,12 +1134,11 @@ public class GraphModel {
             public void onResponse(JSONObject response) {
                 try {
                     System.out.println("resquery "+response);
-                    Cartesian mekko;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mekko = AnyChart.bar();
-                    mekko.background(background);
-                    mekko.animation(true);
-                    mekko.title().useHtml(true)
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Cartesian chart = AnyChart.bar();
+                    chart.background(background);
+                    chart.animation(true);
+                    chart.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 15;\">" + response.get("subtitle") + "</span>")
                             .fontSize(17).enabled(true).fontColor(font_color);
 
@@ -1158,12 +1147,12 @@ public class GraphModel {
                     long serie_nbr = Long.valueOf(dataset.get("nombre_serie").toString());
 
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChartToBar(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChartToBar(mapData, dataEntries);
                     Set set = Set.instantiate();
-                    set.data(y_axise_list);
+                    set.data(dataEntries);
                     for (int i = 0; i < serie_nbr; i++) {
-                        Bar bar = mekko.bar(set.mapAs("{ x: 'x', value: 'value" + i + "' }"));
+                        Bar bar = chart.bar(set.mapAs("{ x: 'x', value: 'value" + i + "' }"));
                         bar.name(serie_name[i]);
                         bar.color(serie_color[i]);
                         bar.tooltip()
@@ -1175,36 +1164,36 @@ public class GraphModel {
                                         "  }");
                         bar.labels().enabled(true)
                                 .fontColor(font_color)
-                                .anchor(com.anychart.enums.Anchor.AUTO)
-                                .position(String.valueOf(com.anychart.enums.Position.AUTO))
+                                .anchor(Anchor.AUTO)
+                                .position(String.valueOf(Position.AUTO))
                                 .adjustFontSize(true);
                     }
 
-                    mekko.yScale().stackMode(ScaleStackMode.VALUE);
-                    mekko.yAxis(0).labels().fontColor(font_color)
+                    chart.yScale().stackMode(ScaleStackMode.VALUE);
+                    chart.yAxis(0).labels().fontColor(font_color)
                             .format("function() {\n" +
                                     "    return Math.abs(this.value).toLocaleString();\n" +
                                     "  }");
 
-                    mekko.xAxis(0d).overlapMode(LabelsOverlapMode.ALLOW_OVERLAP)
+                    chart.xAxis(0d).overlapMode(LabelsOverlapMode.ALLOW_OVERLAP)
                             .labels().fontColor(font_color);
 
                     /// SUP X AXIS
-                    Linear xAxis2 = mekko.xAxis(1d);
+                    Linear xAxis2 = chart.xAxis(1d);
                     xAxis2.enabled(true);
                     xAxis2.labels().fontColor(font_color);
                     xAxis2.orientation(Orientation.RIGHT);
                     xAxis2.overlapMode(LabelsOverlapMode.ALLOW_OVERLAP);
 
-                    mekko.title().useHtml(true)
+                    chart.title().useHtml(true)
                             .text(nom + "<br/>'+\n      '<span style=\" font-size: 3.8vw;\">" + response.get("subtitle") + "</span>")
                             .fontSize("4.5vw").enabled(true);
-                    mekko.title().fontColor(font_color);
-                    mekko.tooltip().positionMode(TooltipPositionMode.POINT);
-                    mekko.interactivity().hoverMode(HoverMode.SINGLE);
-                    mekko.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
+                    chart.title().fontColor(font_color);
+                    chart.tooltip().positionMode(TooltipPositionMode.POINT);
+                    chart.interactivity().hoverMode(HoverMode.SINGLE);
+                    chart.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT);
-                    anyChatPg.setChart(mekko);
+                    anyChartView.setChart(chart);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1236,9 +1225,8 @@ public class GraphModel {
                 try {
 
                     System.out.println("resquery "+response);
-                    Mekko mekko;
-                    AnyChartView anyChatPg = createAnychatProgressbar();
-                    mekko = AnyChart.mosaic();
+                    AnyChartView anyChartView = createAnyChartProgressbar();
+                    Mekko mekko = AnyChart.mosaic();
                     mekko.background(background);
                     mekko.animation(true);
                     mekko.title().useHtml(true)
@@ -1248,10 +1236,10 @@ public class GraphModel {
                     String serie_color[] = ((List<String>) dataset.get("couleur_serie")).toArray(new String[0]);
                     long serie_nbr = Long.valueOf(dataset.get("nombre_serie").toString());
                     Map<String, List<Double>> mapData = JsonObjectManager.convertToMapStringDouble((JSONObject) response.get("res"));
-                    List<DataEntry> y_axise_list = new ArrayList<>();
-                    EntryDataToChart(mapData, y_axise_list);
+                    List<DataEntry> dataEntries = new ArrayList<>();
+                    EntryDataToChart(mapData, dataEntries);
                     Set set = Set.instantiate();
-                    set.data(y_axise_list);
+                    set.data(dataEntries);
                     for (int i = 0; i < serie_nbr; i++) {
                         mekko.mekko(set.mapAs("{ x: 'x', value: 'value" + i + "' }"))
                                 .name(serie_name[i])
@@ -1264,7 +1252,7 @@ public class GraphModel {
                     mekko.legend().margin(5d, 0, 3d, 0).enabled(legend_enabled).position("bottom").itemsLayout(LegendLayout.HORIZONTAL_EXPANDABLE)
                             .fontColor(font_color).align(Align.LEFT);
 
-                    anyChatPg.setChart(mekko);
+                    anyChartView.setChart(mekko);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1278,11 +1266,11 @@ public class GraphModel {
         });
         queue.add(jsonObjectRequest);
     }
-private void checkTypeSerieVertical(Cartesian mekko, String value, Mapping map, String name, String color) {
+private void checkTypeSerieVertical(Cartesian chart, String value, Mapping map, String name, String color) {
     System.out.println("swith man : "+value);
     switch (value) {
         case "bar":
-            Bar bar1 = mekko.bar(map);
+            Bar bar1 = chart.bar(map);
             bar1.name(name)
                     .tooltip()
                     .useHtml(true)
@@ -1296,7 +1284,7 @@ private void checkTypeSerieVertical(Cartesian mekko, String value, Mapping map, 
             break;
 
         case "jumpline":
-            mekko.jumpLine(map).name(name)
+            chart.jumpLine(map).name(name)
                     .stroke("2 #60727B")
                     .labels().enabled(false);
             break;
