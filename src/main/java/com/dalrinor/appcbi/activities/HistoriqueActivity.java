@@ -445,8 +445,7 @@ public class HistoriqueActivity extends AppCompatActivity implements View.OnClic
      */
     public void filter(ArrayList listnom,ArrayList listId2000,ArrayList listSociete){
         dataSetFiltrer = new ArrayList<HistoriqueModel>();
-        ArrayList<HistoriqueModel> dataSetFiltrer2;
-        dataSetFiltrer2 = new ArrayList<HistoriqueModel>();
+        ArrayList<HistoriqueModel> dataSetFiltrer2 = new ArrayList<HistoriqueModel>();
         // An empty name selection leaves dataSetFiltrer empty, so nothing is shown.
         if(listnom.size()!=0){
             // Every name ticked is treated as no name filter. The count is compared with the

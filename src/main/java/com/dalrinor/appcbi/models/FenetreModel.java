@@ -102,7 +102,7 @@ public class FenetreModel {
             this.colorFontHead ="#ffffff";// texte
         }else{
             this.colorHead = "#292929";// fond
-            this.colorFontHead ="#ffffff";;// texte
+            this.colorFontHead ="#ffffff";// texte
         }
     }
 
@@ -124,7 +124,7 @@ public class FenetreModel {
         table.setBackgroundColor(Color.parseColor(this.colorHead));
         table.setStretchAllColumns(true);
         table.setPadding(10, 0, 10, 10);
-        this.subtitle = (response.get("subtitle")).toString();
+        this.subtitle = response.get("subtitle").toString();
         addTitleAndSubtitle();
 
         // Ajout de l'entête comme première ligne du tableau
@@ -263,7 +263,7 @@ public class FenetreModel {
                     // Ajouter le texte à la ligne
                     TextView tx = new TextView(this.context);
                     tx.setTextColor(Color.parseColor(this.font_color));
-                    tx.setText((rowData.get(j)));
+                    tx.setText(rowData.get(j));
                     tx.setGravity(Gravity.CENTER);
                     tx.setBackgroundColor(Color.parseColor(this.background));
                     tx.setTextSize(20);
